@@ -197,7 +197,6 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
         privacyPolicy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Toast.makeText(getApplicationContext(), "read privacy", Toast.LENGTH_SHORT).show();
                 Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse(getResources().getString(R.string.privacy_policy_url)));
                 startActivity(intent);
@@ -383,8 +382,6 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
                 mCbSpecialDeals.setChecked(!mCbSpecialDeals.isChecked());
             }
         });
-
-        Toast.makeText(getApplicationContext(), "accccaaaaa", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -540,7 +537,6 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
             e.printStackTrace();
         }
         setSharedPreferences("user_id", "");
-        startActivity(new Intent(this, LoginAct.class));
     }
 
     private void updateWithToken(AccessToken currentAccessToken) {
@@ -834,7 +830,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
                             try {
                                 String responseStr = response.toString();
                                 JSONObject jsonObject = new JSONObject(responseStr);
-                                String res = jsonObject.getString("result");
+                                String res = jsonObject.optString("result");
 
                                 if (res != null && !res.isEmpty() && res.equals("ok")) {
                                     setSharedPreferences("user_id", personEmail);
@@ -860,7 +856,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
                                                 Intent intent = new Intent();
                                                 intent.putExtra("loginDone", true);
                                                 intent.putExtra("url", url);
-                                                intent.putExtra("title", true);
+                                                intent.putExtra("isHotel", true);
                                                 intent.putExtra("title", getString(R.string.hotels));
                                                 LoginAct.this.setResult(Activity.RESULT_OK, intent);
                                                 LoginAct.this.onBackPressed();

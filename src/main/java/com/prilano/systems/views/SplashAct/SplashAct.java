@@ -17,6 +17,9 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.prilano.systems.R;
 import com.prilano.systems.app.App;
 import com.prilano.systems.controller.ControllerApp;
+import com.prilano.systems.controller.MapsReader;
+import com.prilano.systems.controller.NodeReader;
+import com.prilano.systems.model.Nodo;
 import com.prilano.systems.service.RatingService;
 import com.prilano.systems.utils.Constants;
 import com.prilano.systems.utils.Utils;
@@ -28,10 +31,17 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -59,6 +69,7 @@ public class SplashAct extends ParentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash_layout);
         FirebaseApp.initializeApp(this);
+        loadWorld();
         // Clears values left from an earlier session before this launch fills them again.
         Utils.setSharedPreferences(this, Constants.KEY_IS_GET_RESPONSE_FROM_SWITCH_PROVIDER, false);
         Utils.setSharedPreferences(this, Constants.KEY_SWITCH_DYNAMIC_REFERRAL, false);
@@ -347,6 +358,7 @@ public class SplashAct extends ParentActivity {
                         }
                     }
                     if (found) {
+                        ControllerApp.cambiarIdiomaDeLaApp(lang, this);
                         getSharedPreferences(getApplicationContext().getString(R.string.config_repository_name), MODE_PRIVATE).edit().putString("config_preferred_language", lang).commit();
                     }else{
                         ControllerApp.cambiarIdiomaDeLaApp("en", this);
@@ -367,11 +379,12 @@ public class SplashAct extends ParentActivity {
     }
 
     /**
-     * Asks for a per-install token. The call is sent only when Utils.isInternetAvailable is true.
-     * Each response path ends in redirect(), but only a "result" of "success" stores the response.
+     * Asks for a per-install token. The call is sent only when Utils.isInternetAvailable is true;
+     * offline it redirects at once, without a token. Each response path ends in redirect(), but
+     * only a "result" of "success" stores the response.
      */
     private void getUniqueUserToken() {
-        String url = "https://test.apphost.example/token/";
+        String url = Constants.TOKEN_URL;
         if (Utils.isInternetAvailable(this)) {
             JSONObject jsonBody = new JSONObject();
             try {
@@ -423,6 +436,8 @@ public class SplashAct extends ParentActivity {
             };
 
             App.getInstance().addToRequestQueue(stringRequest);
+        } else {
+            redirect();
         }
     }
 
@@ -447,7 +462,7 @@ public class SplashAct extends ParentActivity {
      * falling back to "en".
      */
     private void getSlideDetails() {
-        String slideUrl = String.format("https://api.apphost.example/links/android/%s.json", getPackageName());
+        String slideUrl = String.format(Constants.LINKS_URL, getPackageName());
 
         JSONObject jsonObject = new JSONObject();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, slideUrl, jsonObject, new Response.Listener<JSONObject>() {
@@ -607,6 +622,41 @@ public class SplashAct extends ParentActivity {
         Configuration activityConf = activityRes.getConfiguration();
         activityConf.setLocale(locale);
         activityRes.updateConfiguration(activityConf,activityRes.getDisplayMetrics());
+    }
+
+    /**
+     * Loads the bundled guide once per process (a second parseAllChildren would duplicate the
+     * gallery and the located nodes): the node tree, the content languages, every node's HTML,
+     * the maps index, the Picasso instance and the city links.
+     */
+    private void loadWorld() {
+        if (ControllerApp.hasRanBefore()) {
+            return;
+        }
+        ControllerApp.setHasRanBefore();
+        try {
+            JSONObject tree = new JSONObject(IOUtils.toString(getAssets().open(ControllerApp.getPrefijoGlobal() + "tree.json"), StandardCharsets.UTF_8));
+            ControllerApp.setNodoRoot(Nodo.fromJson(tree.getJSONObject("root")));
+            ControllerApp.parseAllChildren(null, new File(getFilesDir(), Constants.worldDownloadFolderName).exists(), this);
+            JSONArray languages = tree.getJSONArray("languages");
+            List<String> lenguajesDisponibles = new ArrayList<>();
+            for (int i = 0; i < languages.length(); i++) {
+                lenguajesDisponibles.add(languages.getString(i));
+            }
+            ControllerApp.setArrLenguajesDisponibles(lenguajesDisponibles);
+            ControllerApp.setLenguajePorDefecto(getString(R.string.default_language));
+            // Set here so the names MapsReader gives the located nodes are in this language.
+            ControllerApp.setLenguajeActual(ControllerApp.getPreferredLanguageIfAvailable(this));
+            NodeReader.getInstance().readJsonFromInputStream(getAssets().open(ControllerApp.getPrefijoGlobal() + "contents.json"));
+            MapsReader.getInstance().init(this);
+            ControllerApp.inicializarPicasso(this);
+            JSONObject links = new JSONObject(IOUtils.toString(getAssets().open(ControllerApp.getPrefijoGlobal() + "links.json"), StandardCharsets.UTF_8));
+            Constants.cityData = links.optJSONObject("cityData");
+            Constants.defaultLink = links.optJSONObject("defaultLink");
+            Constants.data = links.optJSONObject("data");
+        } catch (IOException | JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

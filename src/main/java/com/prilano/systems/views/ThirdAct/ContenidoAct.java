@@ -20,6 +20,7 @@ import com.prilano.systems.controller.MapsReader;
 import com.prilano.systems.controller.NodeReader;
 import com.prilano.systems.model.Nodo;
 import com.prilano.systems.utils.Constants;
+import com.prilano.systems.utils.Utils;
 import com.prilano.systems.views.BaseActivity;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -224,7 +225,7 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener {
      * to use a cached browser page.
      */
     private void checkConnection(final Intent intent){
-        if(Constants.isInternetAvailable(this)){
+        if(Utils.isInternetAvailable(this)){
             startActivity(intent);
         }else{
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);

@@ -37,7 +37,7 @@ import com.prilano.systems.utils.Utils;
 import com.prilano.systems.views.BaseActivity;
 import com.prilano.systems.views.CustomTextView;
 import com.prilano.systems.views.Home.SeeAllToursActivity;
-import com.prilano.systems.views.Tours.adapter.AttractionCategoryToursPagerAdapter;
+import com.prilano.systems.views.Home.adapter.NewToursPagerAdapter;
 import com.prilano.systems.views.Tours.adapter.HorzintalImagesAdapter;
 import com.prilano.systems.views.Tours.adapter.ViewPagerAdapter;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -731,7 +731,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                             viewpagerTours.setPageMargin(Utils.getPixelToDp(AttractionDetailsActivity.this, 15));
                             viewpagerTours.setPadding(0, 0, Utils.getPixelToDp(AttractionDetailsActivity.this, 30), 0);
 
-                            viewpagerTours.setAdapter(new AttractionCategoryToursPagerAdapter(AttractionDetailsActivity.this, objTourResponse.getData(), categoryTitle, AttractionDetailsActivity.this.categoryId));
+                            viewpagerTours.setAdapter(new NewToursPagerAdapter(AttractionDetailsActivity.this, objTourResponse.getData(), categoryTitle, AttractionDetailsActivity.this.categoryId));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

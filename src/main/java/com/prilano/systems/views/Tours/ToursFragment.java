@@ -43,7 +43,6 @@ import com.prilano.systems.utils.Constants;
 import com.prilano.systems.utils.Utils;
 import com.prilano.systems.views.Home.SeeAllToursActivity;
 import com.prilano.systems.views.Home.adapter.ToursListAdapter;
-import com.prilano.systems.views.Tours.adapter.AttractionListAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -67,7 +66,7 @@ public class ToursFragment extends Fragment {
     private int visibleItemsCount, totalItemCount, pastVisiblesItems;
     private boolean loading = true;
     private ProgressBar progressBar;
-    private AttractionListAdapter tourListAdapater;
+    private ToursListAdapter tourListAdapater;
     private RecyclerView recyclerView;
 
     private String mParam1;
@@ -792,10 +791,10 @@ public class ToursFragment extends Fragment {
         final List<Datum> dataAttractions = tourList.getData();
 
         if (tourListAdapater == null) {
-            tourListAdapater = new AttractionListAdapter(getActivity(), dataAttractions);
+            tourListAdapater = new ToursListAdapter(getActivity(), dataAttractions, String.valueOf(categorySelectedId), categoryTitle);
             recyclerView.setAdapter(tourListAdapater);
         } else {
-            tourListAdapater = new AttractionListAdapter(getActivity(), dataAttractions);
+            tourListAdapater = new ToursListAdapter(getActivity(), dataAttractions, String.valueOf(categorySelectedId), categoryTitle);
             recyclerView.setAdapter(tourListAdapater);
         }
 

@@ -75,7 +75,7 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 toursHolder.viewPager.setPadding(0, 0, Utils.getPixelToDp(context, 30), 0);
                 // A null list leaves the previous adapter of a recycled holder in place.
                 if (list.get(position).getDatum() != null) {
-                    toursHolder.viewPager.setAdapter(new ToursPagerAdapter(context, list.get(position).getDatum(), list.get(position).getTitle(), String.valueOf(list.get(position).getCat_id())));
+                    toursHolder.viewPager.setAdapter(new NewToursPagerAdapter(context, list.get(position).getDatum(), list.get(position).getTitle(), String.valueOf(list.get(position).getCat_id())));
                 }
 
                 if (list.get(position).getDatum() != null && list.get(position).getDatum().size() != 0) {

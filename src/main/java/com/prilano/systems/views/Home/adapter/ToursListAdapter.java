@@ -244,6 +244,10 @@ public class ToursListAdapter extends RecyclerView.Adapter<ToursListAdapter.MyVi
             return tourListData.size();
     }/*[END getItemCount]**/
 
+    public boolean isFooterAdded() {
+        return footerAdded;
+    }
+
     /*[START setFooter]**/
     public void setFooter(Boolean fValue) {
         // Does not notify the adapter; the item count changes at once, so callers must refresh the

@@ -1,0 +1,172 @@
+package com.prilano.systems;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.prilano.systems.utils.Constants;
+import com.prilano.systems.utils.Utils;
+import com.prilano.systems.views.Home.DisplayTextActivity;
+import com.prilano.systems.views.Home.SeeAllToursActivity;
+import com.prilano.systems.views.NodoAct.NodoAct;
+import com.prilano.systems.views.SplashAct.SplashAct;
+import com.prilano.systems.views.Tours.ToursFragment;
+import com.prilano.systems.views.Tours.ToursWebViewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen as SplashAct opens it, on the bundled guide and the stand-in tours server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    @Before
+    public void setUp() {
+        TestHost.start();
+        FirebaseRemoteConfig.getInstance().setValuesForRun(new HashMap<>());
+    }
+
+    /** Launches SplashAct (which loads the guide), follows it to NodoAct and starts that. */
+    static NodoAct launch(Map<String, String> remoteConfig) {
+        FirebaseRemoteConfig.getInstance().setValuesForRun(remoteConfig);
+        SplashAct splash = Robolectric.buildActivity(SplashAct.class).setup().get();
+        ShadowActivity shadow = shadowOf(splash);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(TestHost.waitUntil(() -> shadow.peekNextStartedActivity() != null, 10000));
+        Intent next = shadow.getNextStartedActivity();
+        assertEquals(NodoAct.class.getName(), next.getComponent().getClassName());
+        NodoAct nodo = Robolectric.buildActivity(NodoAct.class, next).setup().get();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return nodo;
+    }
+
+    static Intent nextStarted(Activity activity, Class<?> expected) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static View row(NodoAct nodo, int position) {
+        RecyclerView rvHome = nodo.findViewById(R.id.rvHome);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        return rvHome.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static View page(View row, int id, String text) {
+        ViewPager pager = row.findViewById(R.id.viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (text.equals(((TextView) page.findViewById(id)).getText().toString())) return page;
+        }
+        throw new AssertionError("no page " + text);
+    }
+
+    @Test
+    public void feedShowsGuideSectionsWithinRemoteLimitsAndPageOpensItsText() {
+        Map<String, String> rc = new HashMap<>();
+        rc.put("MaxNodeFatherAndroid", "2");
+        rc.put("MaxNodeChildAndroid", "2");
+        rc.put("ShowHomeToursAndroid", "false");
+        NodoAct nodo = launch(rc);
+
+        RecyclerView rvHome = nodo.findViewById(R.id.rvHome);
+        assertEquals(2, rvHome.getAdapter().getItemCount());
+        View first = row(nodo, 0);
+        assertEquals("Historic Centre", ((TextView) first.findViewById(R.id.TvHeading)).getText().toString());
+        assertEquals(2, ((ViewPager) first.findViewById(R.id.viewpager)).getAdapter().getCount());
+        assertEquals("Chapultepec", ((TextView) row(nodo, 1).findViewById(R.id.TvHeading)).getText().toString());
+
+        page(first, R.id.TvLargeText, "Zocalo").findViewById(R.id.IvLargeImage).performClick();
+        Intent text = nextStarted(nodo, DisplayTextActivity.class);
+        assertEquals("5", text.getStringExtra("nodeId"));
+        assertEquals("Zocalo", text.getStringExtra("alias"));
+    }
+
+    @Test
+    public void toursRowsComeFromServerAndSeeAllOpensTheCategory() {
+        Map<String, String> rc = new HashMap<>();
+        rc.put("MaxToursInRowAndroid", "2");
+        NodoAct nodo = launch(rc);
+        RecyclerView rvHome = nodo.findViewById(R.id.rvHome);
+        // 3 guide sections, then one row per category of the server, each with its tours.
+        assertTrue(TestHost.waitUntil(() -> rvHome.getAdapter().getItemCount() == 6
+                && row(nodo, 3) != null && ((ViewPager) row(nodo, 3).findViewById(R.id.viewpager)).getAdapter() != null, 10000));
+        View tours = row(nodo, 3);
+        assertEquals("Day Trips", ((TextView) tours.findViewById(R.id.TvToursHeading)).getText().toString());
+        assertEquals(2, ((ViewPager) tours.findViewById(R.id.viewpager)).getAdapter().getCount());
+
+        tours.findViewById(R.id.TvToursSeeAll).performClick();
+        Intent seeAll = nextStarted(nodo, SeeAllToursActivity.class);
+        assertEquals(11, seeAll.getIntExtra("categoryId", -1));
+        assertEquals("Day Trips", seeAll.getStringExtra("categoryName"));
+
+        // The tours tab hosts ToursFragment, which needs its host to be its listener.
+        nodo.findViewById(R.id.tabTours).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(nodo.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer) instanceof ToursFragment);
+        assertEquals(View.GONE, nodo.findViewById(R.id.homeScroll).getVisibility());
+    }
+
+    @Test
+    public void remoteConfigRowsShowOnlyWhenSwitchedOn() {
+        NodoAct plain = launch(new HashMap<>());
+        assertEquals(View.GONE, plain.findViewById(R.id.linDidYouKnow).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.linBestExperience).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.ivHotels).getVisibility());
+
+        Map<String, String> rc = new HashMap<>();
+        rc.put("DidYouKnowAndroid", "[{\"title\":\"Sinking city\",\"desc\":\"It sinks 20 cm a year.\",\"image\":\"http://127.0.0.1:1/a.png\"},"
+                + "{\"title\":\"Lake\",\"desc\":\"Built on a lake.\",\"image\":\"http://127.0.0.1:1/b.png\"}]");
+        rc.put("BestExpHTMLAndroid", "{\"title\":\"Best experiences\",\"color\":\"blue\",\"cards\":[{\"title\":\"Lucha libre\","
+                + "\"html\":\"https://example.org/lucha\",\"img_url\":\"http://127.0.0.1:1/c.png\"}]}");
+        rc.put("SwitchHotelLinkAndroid", "true");
+        NodoAct nodo = launch(rc);
+        assertEquals(View.VISIBLE, nodo.findViewById(R.id.linDidYouKnow).getVisibility());
+        assertEquals(2, ((RecyclerView) nodo.findViewById(R.id.rvDidYouKnow)).getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, nodo.findViewById(R.id.linBestExperience).getVisibility());
+        assertEquals("Best experiences", ((TextView) nodo.findViewById(R.id.tvBestExperience)).getText().toString());
+
+        nodo.findViewById(R.id.ivHotels).performClick();
+        Intent hotels = nextStarted(nodo, ToursWebViewActivity.class);
+        assertTrue(hotels.getBooleanExtra("isHotel", false));
+        assertEquals("https://hotels.example/deals?city=mexico-city", hotels.getStringExtra("url"));
+    }
+
+    @Test
+    public void ratingExtraFromSplashShowsTheLovePopup() {
+        Utils.setSharedPreferences(RuntimeEnvironment.getApplication(), Constants.KEY_IS_SHOW_LOVE_POPUP, true);
+        NodoAct nodo = launch(new HashMap<>());
+        assertTrue(nodo.getIntent().getBooleanExtra("isShowRatingPopup", false));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        assertFalse(nodo.isFinishing());
+    }
+}

@@ -1,0 +1,276 @@
+package com.prilano.systems;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.android.gms.dynamic.IObjectWrapper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.prilano.systems.controller.ControllerApp;
+import com.prilano.systems.utils.Utils;
+import com.prilano.systems.views.GMaps.GoogleMapsAct;
+import com.prilano.systems.views.Home.DisplayTextActivity;
+import com.prilano.systems.views.NodoAct.NodoAct;
+import com.prilano.systems.views.SplashAct.SplashAct;
+import com.prilano.systems.views.ThirdAct.ContenidoAct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import toursapi.ToursServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Launch (SplashAct), reading a node (ContenidoAct), its place on the map (GoogleMapsAct), an item's text. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchAndContentTest {
+
+    private static final String ZOCALO = "mexico-city/historic-centre/zocalo/";
+    private Context ctx;
+    private ToursServer server;
+
+    @Before
+    public void setUp() {
+        ctx = RuntimeEnvironment.getApplication();
+        server = TestHost.start();
+    }
+
+    @After
+    public void tearDown() {
+        FirebaseRemoteConfig.getInstance().setValuesForRun(Collections.<String, String>emptyMap());
+    }
+
+    /** Launches the app; returns the splash after its 3-second minimum has passed. */
+    private Activity launch() {
+        Activity splash = Robolectric.buildActivity(SplashAct.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return splash;
+    }
+
+    private Intent waitForNextActivity(Activity from) {
+        assertTrue(TestHost.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null, 10000));
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private long requestsTo(String path) {
+        return server.requests().stream().filter(r -> r.uri.contains(path)).count();
+    }
+
+    @Test
+    public void launchOnlineLoadsLinksAndTokenThenOpensNodoAct() {
+        long tokensBefore = requestsTo("/token/");
+        Activity splash = launch();
+
+        Intent next = waitForNextActivity(splash);
+        assertEquals(NodoAct.class.getName(), next.getComponent().getClassName());
+        assertTrue(Utils.retrivePreferencesStringValues(ctx, "unique_user_token", "").contains("\"token\""));
+        assertEquals("https://hotels.example/deals?city=mexico-city",
+                Utils.retrivePreferencesStringValues(ctx, "hotels_deals_link", ""));
+        assertEquals(tokensBefore + 1, requestsTo("/token/"));
+        // No remote-config values: the API version stays unset.
+        assertEquals(-1, Utils.retrivePreferencesIntValues(ctx, "ApiEtipsVersion"));
+        // The device language (en) is kept and applied.
+        assertEquals("en", ControllerApp.getLenguajeActual());
+        assertNotNull(ControllerApp.getNodoRoot().dameNodoSegunPath(ZOCALO));
+    }
+
+    @Test
+    public void firstLaunchOfflineStillOpensNodoAct() {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        long before = server.requests().size();
+
+        Intent next = waitForNextActivity(launch());
+
+        assertEquals(NodoAct.class.getName(), next.getComponent().getClassName());
+        assertEquals("", Utils.retrivePreferencesStringValues(ctx, "unique_user_token", ""));
+        assertEquals(before, server.requests().size());
+    }
+
+    @Test
+    public void remoteConfigValuesAreStored() {
+        Map<String, String> values = new HashMap<>();
+        values.put("ApiEtipsVersion", "3");
+        values.put("UseRemoteConfigAndroid", "yes");
+        values.put("MaxNodeChildAndroid", "2");
+        values.put("ShowHomeToursAndroid", "false");
+        FirebaseRemoteConfig.getInstance().setValuesForRun(values);
+
+        Robolectric.buildActivity(SplashAct.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(3, Utils.retrivePreferencesIntValues(ctx, "ApiEtipsVersion"));
+        assertTrue(Utils.retrivePreferencesBooleanValues(ctx, "UseRemoteConfigAndroid", false));
+        assertEquals(2, Utils.retrivePreferencesIntValues(ctx, "max_node_child"));
+        assertFalse(Utils.retrivePreferencesBooleanValues(ctx, "is_displaying_home_tours", true));
+    }
+
+    private ContenidoAct openNode(String path) {
+        Intent intent = new Intent(ctx, ContenidoAct.class).putExtra("rutaNodoAMostrar", path);
+        ContenidoAct act = Robolectric.buildActivity(ContenidoAct.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return act;
+    }
+
+    private static ShadowWebView.LoadDataWithBaseURL loaded(Activity act, int webViewId) {
+        return shadowOf((WebView) act.findViewById(webViewId)).getLastLoadDataWithBaseURL();
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void nodeShowsItsHtmlAndItsTourLink() {
+        launch();
+        ContenidoAct act = openNode(ZOCALO);
+
+        ShadowWebView.LoadDataWithBaseURL page = loaded(act, R.id.webView);
+        assertEquals("file:///android_asset/world/" + ZOCALO, page.baseUrl);
+        assertTrue(page.data.contains("<h1>Zocalo</h1>"));
+        assertFalse(showsText(act.getWindow().getDecorView(), act.getString(R.string.usingFallbackLanguage)));
+
+        act.findViewById(R.id.activity_content_view_tour_image).performClick();
+        Intent browse = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browse.getAction());
+        assertEquals("https://tours.partner.example/en/zocalo", browse.getDataString());
+    }
+
+    @Test
+    public void nodeMissingTheLanguageFallsBackWithSnackbar() {
+        ctx.getSharedPreferences(ctx.getString(R.string.config_repository_name), Context.MODE_PRIVATE)
+                .edit().putString("config_preferred_language", "es").commit();
+        launch();
+        assertEquals("es", ControllerApp.getLenguajeActual());
+
+        ContenidoAct act = openNode("mexico-city/coyoacan/frida-kahlo-museum/");
+
+        assertTrue(loaded(act, R.id.webView).data.contains("<h1>Frida Kahlo Museum</h1>"));
+        assertTrue(showsText(act.getWindow().getDecorView(), act.getString(R.string.usingFallbackLanguage)));
+    }
+
+    /** A map whose delegate records the markers added and hands back markers that keep their tag. */
+    private static GoogleMap fakeMap(List<MarkerOptions> added, List<Marker> markers) {
+        Class<?> markerDelegate = Marker.class.getConstructors()[0].getParameterTypes()[0];
+        return new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
+                new Class<?>[]{IGoogleMapDelegate.class}, (p, m, args) -> {
+                    if (!m.getName().equals("addMarker")) return defaultOf(m.getReturnType());
+                    added.add((MarkerOptions) args[0]);
+                    IObjectWrapper[] tag = new IObjectWrapper[1];
+                    Object delegate = Proxy.newProxyInstance(markerDelegate.getClassLoader(), new Class<?>[]{markerDelegate},
+                            (p2, m2, a2) -> {
+                                if (a2 != null && a2.length == 1 && a2[0] instanceof IObjectWrapper) tag[0] = (IObjectWrapper) a2[0];
+                                return m2.getReturnType() == IObjectWrapper.class ? tag[0] : defaultOf(m2.getReturnType());
+                            });
+                    Marker marker = (Marker) Marker.class.getConstructors()[0].newInstance(delegate);
+                    markers.add(marker);
+                    return delegate;
+                }));
+    }
+
+    private static Object defaultOf(Class<?> type) {
+        if (type == boolean.class) return false;
+        if (type == int.class) return 0;
+        if (type == float.class) return 0f;
+        return null;
+    }
+
+    @Test
+    public void locatedNodeMapButtonShowsItsMarker() {
+        launch();
+        ContenidoAct content = openNode(ZOCALO);
+        View fab = content.findViewById(R.id.fabShowOnMap);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+
+        fab.performClick();
+        Intent toMap = shadowOf(content).getNextStartedActivity();
+        assertEquals(GoogleMapsAct.class.getName(), toMap.getComponent().getClassName());
+        assertTrue(toMap.getBooleanExtra("markerToShow", false));
+
+        GoogleMapsAct map = Robolectric.buildActivity(GoogleMapsAct.class, toMap).setup().get();
+        List<MarkerOptions> added = new ArrayList<>();
+        List<Marker> markers = new ArrayList<>();
+        map.onMapReady(fakeMap(added, markers));
+        assertEquals(1, added.size());
+        assertEquals("Zocalo", added.get(0).getTitle());
+        assertEquals(19.4326, added.get(0).getPosition().latitude, 1e-6);
+        // Its info window leads back to the content screen that opened the map.
+        map.onInfoWindowClick(markers.get(0));
+        assertTrue(map.isFinishing());
+    }
+
+    @Test
+    public void cityMapShowsPoisAndOpensTheirContent() {
+        launch();
+        GoogleMapsAct map = Robolectric.buildActivity(GoogleMapsAct.class).setup().get();
+        List<MarkerOptions> added = new ArrayList<>();
+        List<Marker> markers = new ArrayList<>();
+        map.onMapReady(fakeMap(added, markers));
+
+        // 3 POIs of pois.json and the 7 located nodes.
+        assertEquals(10, added.size());
+        int castle = -1;
+        for (int i = 0; i < added.size(); i++) if ("Chapultepec Castle".equals(added.get(i).getTitle())) castle = i;
+        map.onInfoWindowClick(markers.get(castle));
+        Intent next = shadowOf(map).getNextStartedActivity();
+        assertEquals(ContenidoAct.class.getName(), next.getComponent().getClassName());
+        assertEquals("mexico-city/chapultepec/castle/", next.getStringExtra("rutaNodoAMostrar"));
+        assertTrue(next.getBooleanExtra("comingFromMapActivity", false));
+    }
+
+    @Test
+    public void displayTextShowsTheItemsNodeText() throws Exception {
+        launch();
+        // The pager saved the item's image under its file name.
+        try (FileOutputStream out = new FileOutputStream(new File(ctx.getFilesDir(), "zocalo.jpg"))) {
+            out.write(new byte[]{1});
+        }
+        Intent intent = new Intent(ctx, DisplayTextActivity.class)
+                .putExtra("alias", "Zocalo").putExtra("nodeId", "5").putExtra("name", "Zocalo")
+                .putExtra("prefix", "mexico-city").putExtra("image", "zocalo.jpg");
+        DisplayTextActivity act = Robolectric.buildActivity(DisplayTextActivity.class, intent).setup().get();
+
+        assertEquals("Zocalo", ((TextView) act.findViewById(R.id.display_text_name)).getText().toString());
+        ShadowWebView.LoadDataWithBaseURL page = loaded(act, R.id.display_text_web);
+        assertEquals("file:///android_asset/world/" + ZOCALO, page.baseUrl);
+        assertTrue(page.data.contains("One of the largest squares"));
+        act.findViewById(R.id.display_text_back).performClick();
+        assertTrue(act.isFinishing());
+    }
+}
