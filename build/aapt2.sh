@@ -19,3 +19,9 @@ extra=$(IFS=:; echo "${pkgs[*]}")
 aapt2 link -I "$framework" --manifest "$base/src/main/AndroidManifest.xml" --auto-add-overlay \
   "${libs[@]}" -R "$work/app.zip" -A "$base/src/main/assets" \
   --java "$target/generated-sources/r" --extra-packages "$extra" -o "$target/resources.ap_"
+# Robolectric lists assets by zip entry, so each asset folder needs a directory entry of its own.
+(cd "$base/src/main" && find assets -mindepth 1 -type d | sort | python3 -c '
+import sys, zipfile
+with zipfile.ZipFile(sys.argv[1], "a") as apk:
+    for d in sys.stdin.read().split():
+        apk.writestr(d + "/", b"")' "$target/resources.ap_")

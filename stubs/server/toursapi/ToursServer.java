@@ -4,7 +4,9 @@
  * N5 products, N6 freetext, N7 tour details, plus tour images) on 127.0.0.1 at a free port, computing
  * every answer from the request and the data file stubs/server/tours-data.json (see ToursCatalog).
  *
- * Run it by hand:  java -cp <test-classes>:<gson.jar> toursapi.ToursServer [path/to/tours-data.json]
+ * Run it by hand (from the project root; stop with Ctrl-C):
+ *   mvn -q test-compile exec:java -Dexec.mainClass=toursapi.ToursServer -Dexec.classpathScope=test
+ * (or java -cp <test-classes>:<gson.jar> toursapi.ToursServer [path/to/tours-data.json]).
  * It prints its base URL; point Constants.API_HOST at it, SERVER_URL_LOGIN at <base>login/,
  * LINKS_URL at <base>links/android/%s.json and TOKEN_URL at <base>token/. Tests start it in-process
  * (TestHost): ToursServer.start(), baseUrl(), stop(), and requests()/acceptedLogins() to see what it took.

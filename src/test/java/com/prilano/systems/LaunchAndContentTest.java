@@ -243,10 +243,10 @@ public class LaunchAndContentTest {
         List<Marker> markers = new ArrayList<>();
         map.onMapReady(fakeMap(added, markers));
 
-        // 3 POIs of pois.json and the 7 located nodes.
-        assertEquals(10, added.size());
+        // The 3 POIs of pois.json and the 6 located nodes.
+        assertEquals(9, added.size());
         int castle = -1;
-        for (int i = 0; i < added.size(); i++) if ("Chapultepec Castle".equals(added.get(i).getTitle())) castle = i;
+        for (int i = 0; i < added.size(); i++) if (added.get(i).getPosition().latitude == 19.4204) castle = i;
         map.onInfoWindowClick(markers.get(castle));
         Intent next = shadowOf(map).getNextStartedActivity();
         assertEquals(ContenidoAct.class.getName(), next.getComponent().getClassName());

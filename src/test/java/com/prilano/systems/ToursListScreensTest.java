@@ -3,7 +3,6 @@ package com.prilano.systems;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -187,7 +186,7 @@ public class ToursListScreensTest {
         NodoAct nodo = openToursTab();
         tap(grid(nodo), TEOTIHUACAN);
         Activity details = TourDetailsScreensTest.startNext(nodo);
-        TestHost.waitUntil(() -> !calls(server, "/v3/en/products").isEmpty() && details.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000);
+        TestHost.waitUntil(() -> details.findViewById(R.id.progressBar).getVisibility() == View.GONE, 10000);
         details.findViewById(R.id.TvToursSeeAll).performClick();
         SeeAllToursActivity seeAll = (SeeAllToursActivity) TourDetailsScreensTest.startNext(details);
         RecyclerView list = seeAll.findViewById(R.id.rvToursList);

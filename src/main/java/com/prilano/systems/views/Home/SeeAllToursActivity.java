@@ -694,7 +694,7 @@ public class SeeAllToursActivity extends BaseActivity {
                                         // An empty or failed category response leaves the grid as
                                         // it was.
                                         if (categorySelectedId != -1) {
-                                            loadToursList(cityName, String.valueOf(categorySelectedId), sortOrder);
+                                            loadToursList(cityName, categoryId = String.valueOf(categorySelectedId), sortOrder);
                                         } else {
                                             loadToursList(cityName, "", sortOrder);
                                         }
