@@ -1,7 +1,6 @@
 package com.prilano.systems;
 
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -20,17 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowArscAssetManager14;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashSet;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -41,24 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The search screen as NodoAct's Search tab opens it, on the bundled guide and the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GlobalSearchTest.ShadowAssetDirs.class)
 public class GlobalSearchTest {
-
-    /**
-     * Robolectric's AssetManager.list gives every file below the folder ("cdmx/info.json"); Android
-     * gives the folder's own entries ("cdmx"), which MapsReader reads as the maps folder.
-     */
-    @Implements(AssetManager.class)
-    public static class ShadowAssetDirs extends ShadowArscAssetManager14 {
-        @Implementation
-        protected static String[] nativeList(long ptr, String path) throws IOException {
-            LinkedHashSet<String> entries = new LinkedHashSet<>();
-            for (String file : ShadowArscAssetManager14.nativeList(ptr, path)) {
-                entries.add(file.split("/")[0]);
-            }
-            return entries.toArray(new String[0]);
-        }
-    }
 
     private GlobalSearchActivity search;
 

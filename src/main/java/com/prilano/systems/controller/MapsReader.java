@@ -194,6 +194,7 @@ public class MapsReader {
                 mergePOISWithLocationNodes();
 
                 mapIndex = index;
+                basePrefix = folders[0];
 
                 settings.edit().putString(mContext.getString(R.string.config_map_index_array), index.toString()).apply();
                 settings.edit().putString(mContext.getString(R.string.config_map_pois_array), pois.toString()).apply();

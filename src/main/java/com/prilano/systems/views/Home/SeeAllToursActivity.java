@@ -681,11 +681,11 @@ public class SeeAllToursActivity extends BaseActivity {
                                                 // becomes the selection. Its id, label and title are
                                                 // stored so the popup and the tour request agree.
                                                 if (categorySelectedId == -1 && categoriesList.size() != 0) {
-                                                    categorySelectedId = categoriesList.get(0).getId();
+                                                    categorySelectedId = Utils.isStringNull(String.valueOf(categoriesList.get(0).getCategoryId())) ? categoriesList.get(0).getId() : (int) ((Double) categoriesList.get(0).getCategoryId()).doubleValue();
                                                     selectedItemPositionCategory = 0;
                                                     mTxtCategoryType.setText(categoriesList.get(0).getGroupName());
                                                     categoryTitle = categoriesList.get(0).getGroupName();
-                                                    categoryId = String.valueOf(categoriesList.get(0).getId());
+                                                    categoryId = String.valueOf(categorySelectedId);
                                                 }
                                             }
                                         }

@@ -390,7 +390,7 @@ public class ToursFragment extends Fragment {
                 // The search text is cleared so the list shown matches the category filter, not an
                 // earlier free-text search.
                 mEtSearchTours.setText("");
-                categorySelectedId = categoriesList.get(0).getId();
+                categorySelectedId = Utils.isStringNull(String.valueOf(categoriesList.get(0).getCategoryId())) ? categoriesList.get(0).getId() : (int) (double) categoriesList.get(0).getCategoryId();
                 categoryTitle = categoriesList.get(0).getGroupName();
                 selectedItemPositionCategory = 0;
                 mTxtCategoryType.setText(categoriesList.get(0).getGroupName());
