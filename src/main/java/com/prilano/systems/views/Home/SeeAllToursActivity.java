@@ -694,7 +694,8 @@ public class SeeAllToursActivity extends BaseActivity {
                                         // An empty or failed category response leaves the grid as
                                         // it was.
                                         if (categorySelectedId != -1) {
-                                            loadToursList(cityName, categoryId = String.valueOf(categorySelectedId), sortOrder);
+                                            categoryId = String.valueOf(categorySelectedId);
+                                            loadToursList(cityName, categoryId, sortOrder);
                                         } else {
                                             loadToursList(cityName, "", sortOrder);
                                         }

@@ -9,7 +9,8 @@ import com.prilano.systems.R;
 import com.prilano.systems.views.BaseActivity;
 
 /**
- * Shows the about-us text, opened from the Settings row; the back arrow closes it.
+ * Shows the about-us text, opened from the Settings row; the back arrow closes it. The other
+ * Settings info pages are this screen with their own title and text.
  */
 public class AboutUsActivity extends BaseActivity {
 
@@ -20,8 +21,8 @@ public class AboutUsActivity extends BaseActivity {
 
         TextView tvTitle = findViewById(R.id.tvInfoTitle);
         TextView tvBody = findViewById(R.id.tvInfoBody);
-        tvTitle.setText(getString(R.string.signin_about_us_title));
-        tvBody.setText(getString(R.string.signin_about_us_text));
+        tvTitle.setText(getString(titleRes()));
+        tvBody.setText(getString(textRes()));
 
         ImageView ivBack = findViewById(R.id.ivInfoBack);
         ivBack.setOnClickListener(new View.OnClickListener() {
@@ -30,5 +31,13 @@ public class AboutUsActivity extends BaseActivity {
                 finish();
             }
         });
+    }
+
+    protected int titleRes() {
+        return R.string.signin_about_us_title;
+    }
+
+    protected int textRes() {
+        return R.string.signin_about_us_text;
     }
 }

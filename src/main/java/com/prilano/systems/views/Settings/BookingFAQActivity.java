@@ -1,34 +1,19 @@
 package com.prilano.systems.views.Settings;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.prilano.systems.R;
-import com.prilano.systems.views.BaseActivity;
 
 /**
  * Shows the booking questions and answers, opened from the Settings row; the back arrow closes it.
  */
-public class BookingFAQActivity extends BaseActivity {
+public class BookingFAQActivity extends AboutUsActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_info_page);
+    protected int titleRes() {
+        return R.string.signin_booking_faq_title;
+    }
 
-        TextView tvTitle = findViewById(R.id.tvInfoTitle);
-        TextView tvBody = findViewById(R.id.tvInfoBody);
-        tvTitle.setText(getString(R.string.signin_booking_faq_title));
-        tvBody.setText(getString(R.string.signin_booking_faq_text));
-
-        ImageView ivBack = findViewById(R.id.ivInfoBack);
-        ivBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+    @Override
+    protected int textRes() {
+        return R.string.signin_booking_faq_text;
     }
 }

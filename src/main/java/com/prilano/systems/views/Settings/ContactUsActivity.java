@@ -1,34 +1,19 @@
 package com.prilano.systems.views.Settings;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.prilano.systems.R;
-import com.prilano.systems.views.BaseActivity;
 
 /**
  * Shows how to contact us, opened from the Settings row; the back arrow closes it.
  */
-public class ContactUsActivity extends BaseActivity {
+public class ContactUsActivity extends AboutUsActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_info_page);
+    protected int titleRes() {
+        return R.string.signin_contact_us_title;
+    }
 
-        TextView tvTitle = findViewById(R.id.tvInfoTitle);
-        TextView tvBody = findViewById(R.id.tvInfoBody);
-        tvTitle.setText(getString(R.string.signin_contact_us_title));
-        tvBody.setText(getString(R.string.signin_contact_us_text));
-
-        ImageView ivBack = findViewById(R.id.ivInfoBack);
-        ivBack.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+    @Override
+    protected int textRes() {
+        return R.string.signin_contact_us_text;
     }
 }
