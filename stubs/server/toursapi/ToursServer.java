@@ -3,12 +3,15 @@
  * It answers what the app calls (shared/gaps/flows.md §3: N1 links, N2 token, N3 login, N4 categories,
  * N5 products, N6 freetext, N7 tour details, plus tour images) on 127.0.0.1 at a free port, computing
  * every answer from the request and the data file stubs/server/tours-data.json (see ToursCatalog).
+ * It also stands in for the guide's thumbnail service: GET /v1/thumbnails/{prefix}/{nodeId}/{file}
+ * answers the bundled image src/main/assets/world/<node path><file> of a node of world/tree.json.
  *
  * Run it by hand (from the project root; stop with Ctrl-C):
  *   mvn -q test-compile exec:java -Dexec.mainClass=toursapi.ToursServer -Dexec.classpathScope=test
  * (or java -cp <test-classes>:<gson.jar> toursapi.ToursServer [path/to/tours-data.json]).
  * It prints its base URL; point Constants.API_HOST at it, SERVER_URL_LOGIN at <base>login/,
- * LINKS_URL at <base>links/android/%s.json and TOKEN_URL at <base>token/. Tests start it in-process
+ * LINKS_URL at <base>links/android/%s.json, TOKEN_URL at <base>token/ and the three thumbnail
+ * settings at <base>v1/thumbnails/. Tests start it in-process
  * (TestHost): ToursServer.start(), baseUrl(), stop(), and requests()/acceptedLogins() to see what it took.
  */
 package toursapi;
@@ -16,6 +19,7 @@ package toursapi;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -26,6 +30,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -36,6 +41,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -72,10 +78,15 @@ public class ToursServer {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<String> acceptedLogins = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, String> tokens = new HashMap<>();
+    /** The guide's bundled world folder, and its tree.json nodes by id. */
+    private final File world;
+    private final Map<String, JsonObject> nodes = new HashMap<>();
 
     private ToursServer(File dataFile) throws IOException {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject data = readJson(dataFile);
+        File tree = findFile("toursapi.world", "src/main/assets/world/tree.json");
+        world = tree.getParentFile();
+        addNodes(readJson(tree).getAsJsonObject("root"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         catalog = new ToursCatalog(data, "http://127.0.0.1:" + http.getAddress().getPort() + "/");
         executor = Executors.newCachedThreadPool(r -> {
@@ -132,13 +143,40 @@ public class ToursServer {
     }
 
     private static File findDataFile() {
-        String given = System.getProperty("toursapi.data");
+        return findFile("toursapi.data", "stubs/server/tours-data.json");
+    }
+
+    /** The file the system property names, else the first relativePath above the working folder. */
+    private static File findFile(String property, String relativePath) {
+        String given = System.getProperty(property);
         if (given != null) return new File(given);
         for (File dir = new File("").getAbsoluteFile(); dir != null; dir = dir.getParentFile()) {
-            File f = new File(dir, "stubs/server/tours-data.json");
+            File f = new File(dir, relativePath);
             if (f.isFile()) return f;
         }
-        throw new IllegalStateException("stubs/server/tours-data.json not found (set -Dtoursapi.data)");
+        throw new IllegalStateException(relativePath + " not found (set -D" + property + ")");
+    }
+
+    private static JsonObject readJson(File file) throws IOException {
+        return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+                .getAsJsonObject();
+    }
+
+    private void addNodes(JsonObject node) {
+        nodes.put(str(node, "id"), node);
+        if (node.has("childrens")) {
+            for (JsonElement child : node.getAsJsonArray("childrens")) addNodes(child.getAsJsonObject());
+        }
+    }
+
+    /** The bundled image of a node that lists that file in its "images", or null. */
+    private byte[] thumbnail(String nodeId, String file) throws IOException {
+        JsonObject node = nodes.get(nodeId);
+        if (node == null || !node.has("images") || !node.getAsJsonArray("images").contains(new JsonPrimitive(file))) {
+            return null;
+        }
+        File image = new File(world, str(node, "path") + file);
+        return image.isFile() ? Files.readAllBytes(image.toPath()) : null;
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -182,6 +220,12 @@ public class ToursServer {
             sendJson(ex, 200, catalog.links());
         } else if (get && seg.length == 2 && seg[0].equals("images") && seg[1].endsWith(".png")) {
             send(ex, 200, "image/png", Png.solid(seg[1]));
+        } else if (get && seg.length == 5 && seg[0].equals("v1") && seg[1].equals("thumbnails")) {
+            String file = decode(seg[4]);
+            byte[] image = thumbnail(seg[3], file);
+            if (image == null) sendJson(ex, 404, error("unknown image " + seg[3] + "/" + file));
+            else send(ex, 200, Objects.requireNonNullElse(URLConnection.guessContentTypeFromName(file),
+                    "application/octet-stream"), image);
         } else {
             sendJson(ex, 404, error("not found"));
         }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prilano.systems.utils.Constants;
 import com.prilano.systems.views.GlobalSearch.GlobalSearchActivity;
 import com.prilano.systems.views.NodoAct.NodoAct;
 import com.prilano.systems.views.ThirdAct.ContenidoAct;
@@ -24,6 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -78,32 +80,55 @@ public class GlobalSearchTest {
     @Test
     public void wordMatchingTourPlaceAndTileMapShowsEachGroupAndOpensIt() {
         type("me");
-        // Groups: tours, places, points of interest, tile maps.
+        // Groups with matches: tours, places, tile maps (no point of interest matches).
         assertTrue(TestHost.waitUntil(() -> grid(group(0)).getAdapter() != null && grid(group(0)).getAdapter().getItemCount() == 1, 5000));
         assertEquals(View.VISIBLE, group(0).findViewById(R.id.linToursHeader).getVisibility());
         assertEquals("Mezcal and Tequila Tasting", ((TextView) grid(group(0)).getLayoutManager().findViewByPosition(0)
                 .findViewById(R.id.attraction_name)).getText().toString());
         assertEquals(2, grid(group(1)).getAdapter().getItemCount());
-        assertEquals(View.GONE, group(2).findViewById(R.id.linToursHeader).getVisibility());
-        assertEquals(1, grid(group(3)).getAdapter().getItemCount());
+        assertEquals(1, grid(group(2)).getAdapter().getItemCount());
 
         assertEquals("MX202", tap(0, 0, AttractionDetailsActivity.class).getStringExtra("id"));
         Intent place = tap(1, 0, ContenidoAct.class);
         assertEquals("mexico-city/historic-centre/", place.getStringExtra("rutaNodoAMostrar"));
-        Intent map = tap(3, 0, ImageViewerActivity.class);
+        Intent map = tap(2, 0, ImageViewerActivity.class);
         assertEquals(new ArrayList<>(Collections.singletonList("file:///android_asset/maps/cdmx/metro.jpg")),
                 map.getSerializableExtra("images"));
         assertEquals("0", map.getStringExtra("pos"));
     }
 
+    /**
+     * Each group row on screen: its heading when shown, "spinner" while its progress bar shows;
+     * read once no spinner shows, or after 5 s (the tours answer comes on another thread).
+     */
+    private List<String> shown() {
+        RecyclerView rvSearch = search.findViewById(R.id.rvSearch);
+        List<String> rows = new ArrayList<>();
+        TestHost.waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+            rows.clear();
+            for (int i = 0; i < rvSearch.getChildCount(); i++) {
+                View row = rvSearch.getChildAt(i);
+                if (row.findViewById(R.id.progressBarTours).isShown()) rows.add("spinner");
+                if (row.findViewById(R.id.linToursHeader).isShown()) {
+                    rows.add(((TextView) row.findViewById(R.id.TvToursHeading)).getText().toString());
+                }
+            }
+            return !rows.contains("spinner");
+        }, 5000);
+        return rows;
+    }
+
     @Test
     public void wordMatchingNothingShowsNoResults() {
         type("zzqx");
-        for (int i = 0; i < 4; i++) {
-            View group = group(i);
-            assertEquals(View.GONE, group.findViewById(R.id.linToursHeader).getVisibility());
-            RecyclerView grid = grid(group);
-            assertTrue(grid.getAdapter() == null || grid.getAdapter().getItemCount() == 0);
-        }
+        assertEquals(Collections.emptyList(), shown());
+    }
+
+    @Test
+    public void failedTourSearchLeavesOnlyTheMatchingPlaces() {
+        Constants.API_HOST = TestHost.server().baseUrl() + "missing/";
+        type("market");
+        assertEquals(Collections.singletonList("Places"), shown());
     }
 }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -103,7 +105,15 @@ public class HomeTest {
         assertEquals(2, ((ViewPager) first.findViewById(R.id.viewpager)).getAdapter().getCount());
         assertEquals("Chapultepec", ((TextView) row(nodo, 1).findViewById(R.id.TvHeading)).getText().toString());
 
-        page(first, R.id.TvLargeText, "Zocalo").findViewById(R.id.IvLargeImage).performClick();
+        // The first section's pictures come from the bundled world_reduced assets, a later section's
+        // from the thumbnail service (the stand-in server), saved under the file name.
+        ImageView zocalo = page(first, R.id.TvLargeText, "Zocalo").findViewById(R.id.IvLargeImage);
+        ImageView castle = page(row(nodo, 1), R.id.TvSmallTitle, "Chapultepec Castle").findViewById(R.id.IvSmallImage);
+        assertTrue(TestHost.waitUntil(() -> zocalo.getDrawable() != null && castle.getDrawable() != null, 10000));
+        assertTrue(new File(nodo.getFilesDir(), "castle.jpg").isFile());
+        assertFalse(new File(nodo.getFilesDir(), "zocalo.jpg").exists());
+
+        zocalo.performClick();
         Intent text = nextStarted(nodo, DisplayTextActivity.class);
         assertEquals("5", text.getStringExtra("nodeId"));
         assertEquals("Zocalo", text.getStringExtra("alias"));

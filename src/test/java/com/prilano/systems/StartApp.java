@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilano.systems.views.NodoAct.NodoAct;
@@ -48,6 +49,9 @@ public class StartApp {
 
     private static void print(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) return;
+        if (view.getId() == R.id.IvLargeImage || view.getId() == R.id.IvSmallImage) {
+            out.append(((ImageView) view).getDrawable() != null ? "[picture] " : "[no picture] ");
+        }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append(((TextView) view).getText().toString().trim()).append('\n');
         }

@@ -43,6 +43,7 @@ public final class TestHost {
         Constants.SERVER_URL_LOGIN = base + "login/";
         Constants.LINKS_URL = base + "links/android/%s.json";
         Constants.TOKEN_URL = base + "token/";
+        Constants.THUMBNAILS_URL = Constants.SMALL_THUMBNAILS_URL = Constants.SEARCH_THUMBNAILS_URL = base + "v1/thumbnails/";
         return server;
     }
 

@@ -14,6 +14,11 @@ public class Constants {
     // SplashAct formats it with getPackageName().
     public static String LINKS_URL = "https://api.apphost.example/links/android/%s.json";
     public static String TOKEN_URL = "https://test.apphost.example/token/";
+    // Guide image thumbnails, each followed by prefix/nodeId/file: the first for the home's first
+    // section and the place page, the second for the home's later sections, the third for search.
+    public static String THUMBNAILS_URL = "https://content.contenthost.example/v1/thumbnails/";
+    public static String SMALL_THUMBNAILS_URL = "https://content.travelguide.example/v1/thumbnails/";
+    public static String SEARCH_THUMBNAILS_URL = "https://content.cityguide.example/v1/thumbnails/";
 
     // Salt of the login hash: SHA1(secret + base64 payload). The login server holds the same value.
     public static final String SECRET_STRING_LOGIN_SAVE_ETIPS = "etips-login-secret";

@@ -52,7 +52,9 @@ import java.util.Map;
 
 /**
  * Searches the whole guide for a word: tours (free-text endpoint), places of the map, points of
- * interest of the guide tree and tile maps, each group in its own grid.
+ * interest of the guide tree and tile maps, each group in its own grid. The adapter shows an empty
+ * group as still loading, so only groups with matches are listed, and the tours group (first) is
+ * taken off when its answer holds no tours or the request fails.
  */
 public class GlobalSearchActivity extends BaseActivity {
 
@@ -119,14 +121,18 @@ public class GlobalSearchActivity extends BaseActivity {
         Global_Search_Model placesGroup = new Global_Search_Model(getString(R.string.home_search_places), Constants.prefix_name, false, null);
         placesGroup.setPlaces(true);
         placesGroup.setPlacesLists(places);
-        groups.add(placesGroup);
+        if (!places.isEmpty()) {
+            groups.add(placesGroup);
+        }
 
         // Points of interest: the guide nodes whose name matches.
         List<DatabaseImageModel> nodes = new ArrayList<>();
         if (ControllerApp.getNodoRoot() != null) {
             addMatchingNodes(ControllerApp.getNodoRoot(), word, nodes);
         }
-        groups.add(new Global_Search_Model(getString(R.string.home_search_poi), Constants.prefix_name, false, nodes));
+        if (!nodes.isEmpty()) {
+            groups.add(new Global_Search_Model(getString(R.string.home_search_poi), Constants.prefix_name, false, nodes));
+        }
 
         // Tile maps: MapsReader's plain maps, whose images are opened full screen.
         ArrayList<MetroMapMore.Maps> maps = new ArrayList<>();
@@ -141,7 +147,9 @@ public class GlobalSearchActivity extends BaseActivity {
         Global_Search_Model mapsGroup = new Global_Search_Model(getString(R.string.home_search_maps), Constants.prefix_name, false, null);
         mapsGroup.setTileMap(true);
         mapsGroup.setMapsList(maps);
-        groups.add(mapsGroup);
+        if (!maps.isEmpty()) {
+            groups.add(mapsGroup);
+        }
 
         GlobalSearchAdapter adapter = new GlobalSearchAdapter(this, groups);
         adapter.setPlacesItemClickListener(new OnItemClickListener() {
@@ -164,7 +172,7 @@ public class GlobalSearchActivity extends BaseActivity {
             }
         });
         rvSearch.setAdapter(adapter);
-        searchTours(word, tours, adapter);
+        searchTours(word, groups, adapter);
     }
 
     private void addMatchingNodes(Nodo parent, String word, List<DatabaseImageModel> nodes) {
@@ -181,7 +189,7 @@ public class GlobalSearchActivity extends BaseActivity {
     /**
      * The free-text tour search, sent as the tours screen sends it.
      */
-    private void searchTours(String word, final Global_Search_Model tours, final GlobalSearchAdapter adapter) {
+    private void searchTours(String word, final List<Global_Search_Model> groups, final GlobalSearchAdapter adapter) {
         boolean userRemoteConfig = Utils.retrivePreferencesBooleanValues(this, "UseRemoteConfigAndroid", false);
         int apiEtipsVersion = Utils.retrivePreferencesIntValues(this, "ApiEtipsVersion");
         boolean v3 = userRemoteConfig && apiEtipsVersion != -1 && apiEtipsVersion == 3 || !userRemoteConfig && Constants.VIATORV3;
@@ -209,9 +217,9 @@ public class GlobalSearchActivity extends BaseActivity {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        List<Datum> found = new ArrayList<Datum>();
                         try {
                             Gson gson = new GsonBuilder().serializeNulls().create();
-                            List<Datum> found = new ArrayList<Datum>();
                             // Wrapped items ({"data": tour}) or a flat list of tours, decided by the
                             // first item as on the tours screen.
                             SearchToursListResp wrapped = gson.fromJson(response.toString(), SearchToursListResp.class);
@@ -226,16 +234,20 @@ public class GlobalSearchActivity extends BaseActivity {
                                     found.addAll(flat.getData());
                                 }
                             }
-                            tours.setDatum(found);
-                            adapter.notifyItemChanged(0);
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        if (found.isEmpty()) {
+                            removeTours(groups, adapter);
+                        } else {
+                            groups.get(0).setDatum(found);
+                            adapter.notifyItemChanged(0);
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                error.toString();
+                removeTours(groups, adapter);
             }
         }) {
             @Override
@@ -248,5 +260,10 @@ public class GlobalSearchActivity extends BaseActivity {
             }
         };
         App.getInstance().addToRequestQueue(request_json);
+    }
+
+    private static void removeTours(List<Global_Search_Model> groups, GlobalSearchAdapter adapter) {
+        groups.remove(0);
+        adapter.notifyItemRemoved(0);
     }
 }

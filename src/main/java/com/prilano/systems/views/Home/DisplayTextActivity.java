@@ -74,7 +74,7 @@ public class DisplayTextActivity extends BaseActivity {
                     .fitCenter()
                     .into(imageView);
         } else {
-            String imageUrl = "https://content.contenthost.example/v1/thumbnails/" + prefix + "/" + nodeId + "/" + image;
+            String imageUrl = Constants.THUMBNAILS_URL + prefix + "/" + nodeId + "/" + image;
             Utils.getPicture(this, image, imageUrl, imageView, false, progressBar);
         }
     }

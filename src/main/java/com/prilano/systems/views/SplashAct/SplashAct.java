@@ -630,6 +630,9 @@ public class SplashAct extends ParentActivity {
      * the maps index, the Picasso instance and the city links.
      */
     private void loadWorld() {
+        boolean downloaded = new File(getFilesDir(), Constants.worldDownloadFolderName).exists();
+        // The bundled world's images are read from assets/world_reduced/<nodeId>/<file>.
+        Utils.setSharedPreferences(this, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, !downloaded);
         if (ControllerApp.hasRanBefore()) {
             return;
         }
@@ -637,7 +640,7 @@ public class SplashAct extends ParentActivity {
         try {
             JSONObject tree = new JSONObject(IOUtils.toString(getAssets().open(ControllerApp.getPrefijoGlobal() + "tree.json"), StandardCharsets.UTF_8));
             ControllerApp.setNodoRoot(Nodo.fromJson(tree.getJSONObject("root")));
-            ControllerApp.parseAllChildren(null, new File(getFilesDir(), Constants.worldDownloadFolderName).exists(), this);
+            ControllerApp.parseAllChildren(null, downloaded, this);
             JSONArray languages = tree.getJSONArray("languages");
             List<String> lenguajesDisponibles = new ArrayList<>();
             for (int i = 0; i < languages.length(); i++) {

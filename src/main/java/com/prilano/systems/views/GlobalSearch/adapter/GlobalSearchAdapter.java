@@ -186,7 +186,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             } else {
 
                 // The URL is built as prefix / node id / file name.
-                String file_url = "https://content.cityguide.example/v1/thumbnails/" + Prefix + "/" + list.getNode_id() + "/" + list.getFile();
+                String file_url = Constants.SEARCH_THUMBNAILS_URL + Prefix + "/" + list.getNode_id() + "/" + list.getFile();
                 String ContentFileName = list.getFile();
                 if (Utils.retrivePreferencesBooleanValues(context, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, false)) {
                     try {

@@ -95,7 +95,7 @@ public class SearchPoiPagerAdapter extends PagerAdapter {
                     Glide.with(mContext).load(ContentFilePath).fitCenter().into(IvLargeImage);
                 } else {
 
-                    String file_url = "https://content.cityguide.example/v1/thumbnails/" + prefix + "/" + list.get(position).getNode_id() + "/" + list.get(position).getFile();
+                    String file_url = Constants.SEARCH_THUMBNAILS_URL + prefix + "/" + list.get(position).getNode_id() + "/" + list.get(position).getFile();
                     String ContentFileName = list.get(position).getFile();
                     if (Utils.retrivePreferencesBooleanValues(mContext, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, false)) {
                         try {

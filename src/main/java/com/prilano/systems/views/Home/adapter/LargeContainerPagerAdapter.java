@@ -101,7 +101,7 @@ public class LargeContainerPagerAdapter extends PagerAdapter {
                 } else {
                     // Built as base/prefix/nodeId/file, e.g. prefix "p", node "7", file "x.jpg"
                     // gives ".../thumbnails/p/7/x.jpg".
-                    String imageUrl = "https://content.contenthost.example/v1/thumbnails/" + prefix + "/" + list.get(position).getNode_id() + "/" + list.get(position).getFile();
+                    String imageUrl = Constants.THUMBNAILS_URL + prefix + "/" + list.get(position).getNode_id() + "/" + list.get(position).getFile();
                     String imageNameUrl = list.get(position).getFile();
                     // bundled content is read from the app assets, otherwise it is downloaded
                     if (Utils.retrivePreferencesBooleanValues(mContext, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, false)) {

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.bumptech.glide.Glide;
 import com.prilano.systems.R;
 import com.prilano.systems.WorlContainer.DatabaseImageModel;
+import com.prilano.systems.utils.Constants;
 import com.prilano.systems.utils.Utils;
 import com.prilano.systems.views.Home.DisplayTextActivity;
 
@@ -95,7 +96,7 @@ public class SmallContainerPagerAdapter extends PagerAdapter {
 
                 // The remote thumbnail URL is built from prefix, node id and file name; getPicture
                 // receives the file name so it can cache the image under that name.
-                String url = "https://content.travelguide.example/v1/thumbnails/" + prefix + "/" +
+                String url = Constants.SMALL_THUMBNAILS_URL + prefix + "/" +
                         list.get(position).getNode_id() + "/" + list.get(position).getFile();
 
                 Utils.getPicture(mContext, list.get(position).getFile(), url, itemImageView, false, progressBar);
