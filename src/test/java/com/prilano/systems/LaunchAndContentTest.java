@@ -17,6 +17,9 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.prilano.systems.controller.ControllerApp;
+import com.prilano.systems.controller.MapsReader;
+import com.prilano.systems.controller.NodeReader;
+import com.prilano.systems.utils.Constants;
 import com.prilano.systems.utils.Utils;
 import com.prilano.systems.views.GMaps.GoogleMapsAct;
 import com.prilano.systems.views.Home.DisplayTextActivity;
@@ -27,12 +30,14 @@ import com.prilano.systems.views.ThirdAct.ContenidoAct;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
@@ -87,8 +92,10 @@ public class LaunchAndContentTest {
     }
 
     @Test
-    public void launchOnlineLoadsLinksAndTokenThenOpensNodoAct() {
+    public void launchOnlineLoadsLinksAndTokenThenOpensNodoAct() throws Exception {
         long tokensBefore = requestsTo("/token/");
+        File cached = new File(ctx.getCacheDir(), "page.tmp");
+        assertTrue(cached.createNewFile());
         Activity splash = launch();
 
         Intent next = waitForNextActivity(splash);
@@ -99,6 +106,7 @@ public class LaunchAndContentTest {
         assertEquals(tokensBefore + 1, requestsTo("/token/"));
         // No remote-config values: the API version stays unset.
         assertEquals(-1, Utils.retrivePreferencesIntValues(ctx, "ApiEtipsVersion"));
+        assertTrue("an unchanged version keeps the cache", cached.exists());
         // The device language (en) is kept and applied.
         assertEquals("en", ControllerApp.getLenguajeActual());
         assertNotNull(ControllerApp.getNodoRoot().dameNodoSegunPath(ZOCALO));
@@ -115,6 +123,18 @@ public class LaunchAndContentTest {
         assertEquals(NodoAct.class.getName(), next.getComponent().getClassName());
         assertEquals("", Utils.retrivePreferencesStringValues(ctx, "unique_user_token", ""));
         assertEquals(before, server.requests().size());
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNothingLater() {
+        long tokensBefore = requestsTo("/token/");
+        Activity splash = Robolectric.buildActivity(SplashAct.class).setup().get();
+        splash.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertTrue(TestHost.waitUntil(() -> requestsTo("/token/") > tokensBefore, 10000));
+        TestHost.waitUntil(() -> false, 500);
+        assertEquals(null, shadowOf(splash).peekNextStartedActivity());
     }
 
     @Test
@@ -170,6 +190,81 @@ public class LaunchAndContentTest {
         Intent browse = shadowOf(act).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browse.getAction());
         assertEquals("https://tours.partner.example/en/zocalo", browse.getDataString());
+    }
+
+    @Test
+    public void nodeWithoutOwnLinksTakesTheEnglishDefaultsWhenItsLanguageHasNone() throws Exception {
+        ctx.getSharedPreferences(ctx.getString(R.string.config_repository_name), Context.MODE_PRIVATE)
+                .edit().putString("config_preferred_language", "es").commit();
+        launch();
+        JSONObject es = Constants.defaultLink.getJSONObject("es");
+        Constants.defaultLink.put("es", new JSONObject().put("viator", "").put("tripping", ""));
+        try {
+            ContenidoAct act = openNode("mexico-city/chapultepec/castle/");
+            act.findViewById(R.id.activity_content_view_tour_image).performClick();
+            assertEquals("https://tours.partner.example/en/mexico-city", shadowOf(act).getNextStartedActivity().getDataString());
+            act.findViewById(R.id.activity_content_view_stay_image).performClick();
+            assertEquals("https://stays.partner.example/en/mexico-city", shadowOf(act).getNextStartedActivity().getDataString());
+        } finally {
+            Constants.defaultLink.put("es", es);
+        }
+    }
+
+    @Test
+    public void unreadableContentShowsNoStalePageAndSaysSo() throws Exception {
+        launch();
+        NodeReader reader = NodeReader.getInstance();
+        File download = new File(ctx.getFilesDir(), Constants.worldDownloadFolderName);
+        try {
+            reader.readJsonFromInputStream(new ByteArrayInputStream("{\"HTMLCollection\": {".getBytes()));
+            assertEquals(null, reader.getNodeForPath(ZOCALO));
+
+            reader.readJsonFromInputStream(ctx.getAssets().open("world/contents.json"));
+            assertTrue(download.mkdirs());
+            try (FileOutputStream out = new FileOutputStream(new File(download, "contents.json"))) {
+                out.write("not json".getBytes());
+            }
+            Intent intent = new Intent(ctx, ContenidoAct.class).putExtra("rutaNodoAMostrar", ZOCALO)
+                    .putExtra("folder_path", "file://" + download + "/");
+            ContenidoAct act = Robolectric.buildActivity(ContenidoAct.class, intent).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ShadowWebView.LoadDataWithBaseURL page = loaded(act, R.id.webView);
+            assertTrue(page == null || !page.data.contains("<h1>Zocalo</h1>"));
+            assertTrue(showsText(act.getWindow().getDecorView(), act.getString(R.string.contentNotAvailable)));
+        } finally {
+            reader.readJsonFromInputStream(ctx.getAssets().open("world/contents.json"));
+        }
+    }
+
+    @Test
+    public void mapsIndexWithMissingFieldsKeepsItsListsAlignedAndBoundsPlaceholder() throws Exception {
+        launch();
+        MapsReader maps = MapsReader.getInstance();
+        android.content.SharedPreferences settings = ctx.getSharedPreferences(ctx.getString(R.string.config_repository_name), Context.MODE_PRIVATE);
+        String saved = new String(ctx.getAssets().open("maps/cdmx/info.json").readAllBytes(), "UTF-8");
+        int names = maps.getPlainMapsNames().size();
+        settings.edit().putInt("config_map_app_version", 19).putBoolean("config_map_index_done", true)
+                .putString("config_map_index_array", "{\"maps\": [{\"type\": \"tilesmap\", \"prefix\": \"bus\", \"title\": \"Bus map\"},"
+                        + "{\"type\": \"tilesmap\", \"prefix\": \"tram\", \"title\": \"Tram map\", \"width\": \"9\", \"height\": \"9\", \"download\": \"false\"}]}").commit();
+        try {
+            maps.init(ctx);
+            assertTrue(maps.getPlainMapsNames().contains("Tram map"));
+            assertEquals(maps.getPlainMapsNames().size(), maps.getImgHeightArray().size());
+            assertEquals("9", maps.getImgWidthArray().get(maps.getPlainMapsNames().indexOf("Tram map")));
+
+            settings.edit().putString("config_map_index_array", "{}").commit();
+            maps.init(ctx);
+            assertEquals(-1, maps.getMapBounds().southwest.latitude, 0);
+            assertEquals(1, maps.getMapBounds().northeast.longitude, 0);
+        } finally {
+            settings.edit().putString("config_map_index_array", saved).commit();
+            maps.init(ctx);
+            for (java.util.List<String> list : java.util.Arrays.asList(maps.getPlainMapsNames(), maps.getPlainMapsPaths(),
+                    maps.getPlainPrefixNames(), maps.getImgHeightArray(), maps.getImgWidthArray(), maps.getDownloadStatusArray())) {
+                list.subList(Math.min(names, list.size()), list.size()).clear();
+            }
+        }
     }
 
     @Test

@@ -273,7 +273,7 @@ public class MapsReader {
      */
     public LatLngBounds getMapBounds() {
         try {
-            JSONArray maps = mapIndex.optJSONArray("maps");
+            JSONArray maps = mapIndex == null ? new JSONArray() : mapIndex.getJSONArray("maps");
 
             for (int i = 0; i < maps.length(); ++i) {
                 JSONObject rec = maps.getJSONObject(i);
@@ -299,7 +299,7 @@ public class MapsReader {
         if (mapIndex != null) {
             try {
 
-                JSONArray maps = mapIndex.optJSONArray("maps");
+                JSONArray maps = mapIndex.getJSONArray("maps");
 
                 for (int i = 0; i < maps.length(); ++i) {
                     JSONObject rec = maps.getJSONObject(i);
@@ -314,9 +314,9 @@ public class MapsReader {
                             plainMapsNames.add(rec.getString("title"));
                             plainMapsPaths.add(place);
                             plainPrefixNames.add(rec.getString("prefix"));
-                            imgHeightArray.add(rec.getString("height"));
-                            downloadStatusArray.add(rec.getString("download"));
-                            imgWidthArray.add(rec.getString("width"));
+                            imgHeightArray.add(rec.optString("height"));
+                            downloadStatusArray.add(rec.optString("download"));
+                            imgWidthArray.add(rec.optString("width"));
                         }
                     }
                 }

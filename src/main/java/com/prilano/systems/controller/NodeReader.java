@@ -21,14 +21,17 @@ public class NodeReader {
     }
 
     /**
-     * Sets mNodes to null if the key is absent, and later lookups then throw.
+     * Without the key no node is found.
      */
     public void readJson(JSONObject allNodes) {
         mNodes = allNodes.optJSONObject("HTMLCollection");
+        if (mNodes == null) {
+            mNodes = new JSONObject();
+        }
     }
 
     /**
-     * Any read or parse failure is only logged, and mNodes keeps its previous value.
+     * On a read or parse failure no node is found, rather than the nodes of an earlier read.
      */
     public void readJsonFromInputStream(InputStream json) {
 
@@ -45,6 +48,7 @@ public class NodeReader {
 
         } catch (Exception e) {
             e.printStackTrace();
+            mNodes = new JSONObject();
         }
     }
 

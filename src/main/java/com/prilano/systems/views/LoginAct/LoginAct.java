@@ -141,11 +141,11 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
     Handler slideImageHandler = new Handler();
     final Runnable UpdateSlider = new Runnable() {
         public void run() {
-            if (currentPage == 5) {
+            if (currentPage >= slideImages.size() - 1) {
                 currentPage = 0;
                 sliderViewPager.setCurrentItem(currentPage, false);
             } else {
-                sliderViewPager.setCurrentItem(currentPage++, true);
+                sliderViewPager.setCurrentItem(++currentPage, true);
             }
             slideImageHandler.postDelayed(UpdateSlider, 3000);
         }
@@ -504,6 +504,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
                             handleFacebookAccessToken(loginResult.getAccessToken(), new Gson().fromJson(object.toString(), UserFacebookResponse.class));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(LoginAct.this, getString(R.string.there_was_trouble_signing_please_try_again), Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -525,6 +526,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
 
             public void onError(FacebookException exception) {
                 exception.toString();
+                Toast.makeText(LoginAct.this, getString(R.string.there_was_trouble_signing_please_try_again), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -540,6 +542,15 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
     }
 
     private void updateWithToken(AccessToken currentAccessToken) {
+    }
+
+    @Override
+    protected void onDestroy() {
+        slideImageHandler.removeCallbacks(UpdateSlider);
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
+        super.onDestroy();
     }
 
     public String retrivePreferencesValues(String key) {
@@ -871,6 +882,8 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                hideProgressDialog();
+                                Toast.makeText(LoginAct.this, getString(R.string.login_failed), Toast.LENGTH_LONG).show();
                             }
                         }
                     }

@@ -85,9 +85,10 @@ public class SplashAct extends ParentActivity {
         if(Utils.isInternetConnected(this)){
             FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
             mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings);
-            mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            // The fetched values are activated before the callback reads them.
+            mFirebaseRemoteConfig.fetch(cacheExpiration).onSuccessTask(fetched -> mFirebaseRemoteConfig.activate()).addOnCompleteListener(this, new OnCompleteListener<Boolean>() {
                 @Override
-                public void onComplete(Task<Void> task) {
+                public void onComplete(Task<Boolean> task) {
                     isCallRemoteConfig = true;
                     Utils.retrivePreferencesBooleanValues(SplashAct.this, "UseRemoteConfigAndroid", false);
                     // The previous version is read before it is reset to -1 just below. The
@@ -115,7 +116,6 @@ public class SplashAct extends ParentActivity {
 
                     long newVersionApiEtips = -1;
                     if (task.isSuccessful()) {
-                        mFirebaseRemoteConfig.activate();
                         newVersionApiEtips = mFirebaseRemoteConfig.getLong("ApiEtipsVersion");
                         String useRemoteConfig = mFirebaseRemoteConfig.getString("UseRemoteConfigAndroid");
                         // getLong returns 0 for a key that is absent or not numeric, so 0 counts
@@ -242,10 +242,10 @@ public class SplashAct extends ParentActivity {
                         appRatingDialogManage(null);
                     }
 
-                    // After a failed fetch, newVersionApiEtips stays -1. The cache is then cleared
-                    // unless the stored version was already -1. For example, prev 5 and new 5
-                    // keeps the cache, while prev 5 and new 7 clears it.
-                    if (prevVersionApiEtips != newVersionApiEtips) {
+                    // The stored version is -1 after a failed fetch or without a version. The cache
+                    // is cleared when it differs from the previous one. For example, prev 5 and
+                    // new 5 keeps the cache, while prev 5 and new 7 clears it.
+                    if (prevVersionApiEtips != Utils.retrivePreferencesIntValues(SplashAct.this, "ApiEtipsVersion")) {
                         Utils.deleteCache(SplashAct.this);
                     }
 
@@ -662,10 +662,20 @@ public class SplashAct extends ParentActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Opens NodoAct and finishes the splash, so Back does not return here.
      */
     private void redirect() {
+        // The user has left the splash: nothing opens after that.
+        if (isFinishing()) {
+            return;
+        }
         Intent i = new Intent(SplashAct.this, NodoAct.class);
 
         boolean isAlreadyShowRatingDialog = Utils.retrivePreferencesBooleanValues(SplashAct.this, Constants.KEY_IS_ALREADY_SHOW_APP_FEEDBACK_DIALOG, false);

@@ -64,8 +64,7 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener {
             NodeReader nodeReader = NodeReader.getInstance();
             File file = new File(getFilesDir().getAbsolutePath() + "/" + Constants.worldDownloadFolderName+  "/"+"contents.json");
             JSONObject obj = null;
-            try {
-                InputStream is = new FileInputStream(file);
+            try (InputStream is = new FileInputStream(file)) {
                 // available() is taken as the full file length here, and a single read() fills the
                 // buffer. The bytes are decoded with the platform default charset.
                 int size = is.available();
@@ -76,8 +75,10 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener {
             } catch (FileNotFoundException e) {
                 Log.e("errror ",e+" input stream");
                 e.printStackTrace();
+                nodeReader.readJson(new JSONObject());
             } catch (JSONException |IOException  e) {
                 e.printStackTrace();
+                nodeReader.readJson(new JSONObject());
             }
 
         }
@@ -128,10 +129,9 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener {
             if (currentLink != null) {
                 if (!currentLink.optString("viator").equals("")) {
                     tourLink = currentLink.optString("viator");
-                } else {
-                    // This fallback assumes Constants.data has an entry for this node path. When
-                    // currentLink came from defaultLink because no node entry existed, that lookup
-                    // returns null.
+                } else if (Constants.data.optJSONObject(nodoEstoyMostando.getPath()) != null) {
+                    // The node's English entry is the fallback. Without a node entry the link
+                    // stays the English default.
                     currentLink = Constants.data.optJSONObject(nodoEstoyMostando.getPath()).
                             optJSONObject("en");
                     if (!currentLink.optString("viator").equals("")) {
@@ -141,7 +141,7 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener {
 
                 if (!currentLink.optString("tripping").equals("")) {
                     stayLink = currentLink.optString("tripping");
-                } else {
+                } else if (Constants.data.optJSONObject(nodoEstoyMostando.getPath()) != null) {
                     currentLink = Constants.data.optJSONObject(nodoEstoyMostando.getPath()).optJSONObject("en");
                     if (!currentLink.optString("tripping").equals("")) {
                         stayLink = currentLink.optString("tripping");
@@ -199,6 +199,7 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Snackbar.make(coordinatorLayoutView, getApplicationContext().getString(R.string.contentNotAvailable), Snackbar.LENGTH_LONG).show();
         }
     }
 
