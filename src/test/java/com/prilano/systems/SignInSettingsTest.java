@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.viewpager.widget.ViewPager;
+
+import com.facebook.AccessToken;
+import com.facebook.internal.CallbackManagerImpl;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -30,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -211,6 +216,36 @@ public class SignInSettingsTest {
         assertTrue(server.acceptedLogins().contains("cleo@example.com"));
         assertEquals("cleo@example.com", userId(login));
         nextStarted(login, NodoAct.class);
+    }
+
+    @Test
+    public void slidesCycleThroughAllThreeAndStopWithTheScreen() {
+        ActivityController<LoginAct> controller = Robolectric.buildActivity(LoginAct.class).setup();
+        ViewPager slider = controller.get().findViewById(R.id.slideViewPager);
+        int[] pages = new int[4];
+        for (int i = 0; i < 4; i++) {
+            pages[i] = slider.getCurrentItem();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        assertEquals("[0, 1, 2, 0]", java.util.Arrays.toString(pages));
+
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int shown = slider.getCurrentItem();
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(shown, slider.getCurrentItem());
+    }
+
+    @Test
+    public void aFacebookTokenIsSignedOutInPlaceAndAFacebookErrorIsShown() {
+        AccessToken.setCurrentAccessToken(new AccessToken("token-1", "app-1", "user-1", null, null, null, null,
+                new java.util.Date(System.currentTimeMillis() + 3600000L), null, null));
+        LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        login.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK, null);
+        assertEquals(login.getString(R.string.there_was_trouble_signing_please_try_again), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
