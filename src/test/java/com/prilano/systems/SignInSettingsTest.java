@@ -165,6 +165,22 @@ public class SignInSettingsTest {
     }
 
     @Test
+    public void signInFromTheHotelPageHandsBackTheHotelPage() {
+        Context app = RuntimeEnvironment.getApplication();
+        Utils.setSharedPreferencesStringValue(app, Constants.KEY_HOTELS_DEALS_LINK, "https://hotels.example/deals?city=mexico-city");
+        LoginAct login = Robolectric.buildActivity(LoginAct.class,
+                new Intent(app, LoginAct.class).putExtra("isFromWebView", true)).setup().get();
+        submitEmail(login, "eve@example.com");
+        login.findViewById(R.id.tvNoThanksDiscountEmail).performClick();
+        assertTrue(TestHost.waitUntil(() -> login.isFinishing(), 10000));
+
+        Intent result = shadowOf(login).getResultIntent();
+        assertEquals("https://hotels.example/deals?city=mexico-city", result.getStringExtra("url"));
+        assertTrue(result.getBooleanExtra("isHotel", false));
+        assertEquals(login.getString(R.string.hotels), result.getStringExtra("title"));
+    }
+
+    @Test
     public void rejectedLoginShowsFailureToast() throws Exception {
         // A server that does not share the app's secret rejects the hash.
         File data = tmp.newFile("tours-data.json");
