@@ -3,6 +3,7 @@ package com.prilano.systems;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -11,11 +12,15 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.prilano.systems.model.ToursListResponse.Datum;
 import com.prilano.systems.utils.Constants;
 import com.prilano.systems.utils.Utils;
 import com.prilano.systems.views.Home.SeeAllToursActivity;
+import com.prilano.systems.views.Home.adapter.ToursListAdapter;
 import com.prilano.systems.views.NodoAct.NodoAct;
 
 import org.json.JSONObject;
@@ -26,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -36,6 +43,7 @@ import java.util.Map;
 
 import toursapi.ToursServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,5 +237,58 @@ public class ToursListScreensTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         showToursTab(nodo);
         assertTrue("list refetched", TestHost.waitUntil(() -> calls(server, "/products").size() > fetched, 10000));
+    }
+
+    static SeeAllToursActivity openSeeAll() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SeeAllToursActivity.class)
+                .putExtra("categoryId", 11).putExtra("categoryName", "Day Trips");
+        return Robolectric.buildActivity(SeeAllToursActivity.class, intent).setup().get();
+    }
+    /** Runs the main looper, its clock included, until the latest dialog is closed. */
+    static boolean dialogClosed() {
+        return TestHost.waitUntil(() -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+            return !ShadowDialog.getLatestDialog().isShowing();
+        }, 10000);
+    }
+    @Test
+    public void seeAllOfflineStillTakesASearchAndACategoryPick() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            SeeAllToursActivity seeAll = openSeeAll();
+            RecyclerView list = seeAll.findViewById(R.id.rvToursList);
+            search(seeAll.findViewById(R.id.search_city_edit_text), "museum");
+            assertEquals(2, awaitNewTitles(list, list.getAdapter()).size());
+            seeAll.findViewById(R.id.linCategoryType).performClick();
+            pickFromPopup(0); // All Types: no categories were loaded
+            assertEquals("All Types", ((TextView) seeAll.findViewById(R.id.txtCategoryType)).getText().toString());
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(online);
+        }
+    }
+    @Test
+    public void seeAllClosesItsProgressDialogWhenCategoriesFailOrAreEmpty() {
+        String city = Constants.prefix_name;
+        Constants.API_HOST = server.baseUrl() + "missing/";
+        openSeeAll();
+        assertTrue("closed on error", dialogClosed());
+        TestHost.start();
+        Constants.prefix_name = "nowhere";
+        try {
+            openSeeAll();
+            assertTrue("closed on no categories", dialogClosed());
+        } finally {
+            Constants.prefix_name = city;
+        }
+    }
+    @Test
+    public void aFailedTourListAfterASortPickClosesTheProgressDialog() {
+        NodoAct nodo = openToursTab();
+        Constants.API_HOST = server.baseUrl() + "missing/";
+        nodo.findViewById(R.id.linSort).performClick();
+        pickFromPopup(1);
+        assertTrue(dialogClosed());
     }
 }

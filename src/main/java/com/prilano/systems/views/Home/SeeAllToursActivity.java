@@ -136,6 +136,10 @@ public class SeeAllToursActivity extends BaseActivity {
                 showSortPopupDialog();
             }
         });
+        // The dialog is created here, so it exists even when loadCategories finds no connection:
+        // the search and the category popup call show() on it without a null check.
+        dialog = new ProgressDialog(SeeAllToursActivity.this);
+        dialog.setMessage("please wait...");
         loadCategories(cityName);
 
         search_cancel.setOnClickListener(new View.OnClickListener() {
@@ -339,7 +343,7 @@ public class SeeAllToursActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // dialog must already exist here. It is created by loadCategories or by the sort popup.
+        // dialog already exists here. It is created in onCreate.
         dialog.show();
 
         SharedPreferences prefs = getSharedPreferences(getString(R.string.config_repository_name), 0);
@@ -689,16 +693,16 @@ public class SeeAllToursActivity extends BaseActivity {
                                                 }
                                             }
                                         }
+                                    }
 
-                                        // Tours load only after a category response that has data.
-                                        // An empty or failed category response leaves the grid as
-                                        // it was.
-                                        if (categorySelectedId != -1) {
-                                            categoryId = String.valueOf(categorySelectedId);
-                                            loadToursList(cityName, categoryId, sortOrder);
-                                        } else {
-                                            loadToursList(cityName, "", sortOrder);
-                                        }
+                                    // Tours load after every category response, also one with no
+                                    // data; their answer closes the dialog. A failed category
+                                    // request only closes the dialog.
+                                    if (categorySelectedId != -1) {
+                                        categoryId = String.valueOf(categorySelectedId);
+                                        loadToursList(cityName, categoryId, sortOrder);
+                                    } else {
+                                        loadToursList(cityName, "", sortOrder);
                                     }
                                 }
                             } catch (Exception e) {
@@ -709,6 +713,9 @@ public class SeeAllToursActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     String errorMsg = error.toString();
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                 }
             });
 
