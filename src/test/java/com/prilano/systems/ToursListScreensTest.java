@@ -251,6 +251,9 @@ public class ToursListScreensTest {
             return !ShadowDialog.getLatestDialog().isShowing();
         }, 10000);
     }
+    static View toursProgress(NodoAct nodo) {
+        return nodo.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.progressBar);
+    }
     @Test
     public void seeAllOfflineStillTakesASearchAndACategoryPick() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -284,11 +287,42 @@ public class ToursListScreensTest {
         }
     }
     @Test
+    public void toursTabEndsItsSpinnerWhenCategoriesFailOrAreEmptyAndShowsNoTours() {
+        String city = Constants.prefix_name;
+        Constants.API_HOST = server.baseUrl() + "missing/";
+        NodoAct failed = Robolectric.buildActivity(NodoAct.class).setup().get();
+        failed.findViewById(R.id.tabTours).performClick();
+        assertTrue("spinner ends on error", TestHost.waitUntil(() -> toursProgress(failed).getVisibility() == View.GONE, 10000));
+        TestHost.start();
+        Constants.prefix_name = "nowhere";
+        try {
+            NodoAct nodo = Robolectric.buildActivity(NodoAct.class).setup().get();
+            nodo.findViewById(R.id.tabTours).performClick();
+            assertTrue("spinner ends", TestHost.waitUntil(() -> toursProgress(nodo).getVisibility() == View.GONE, 10000));
+            assertEquals(0, grid(nodo).getAdapter().getItemCount());
+        } finally {
+            Constants.prefix_name = city;
+        }
+    }
+    @Test
     public void aFailedTourListAfterASortPickClosesTheProgressDialog() {
         NodoAct nodo = openToursTab();
         Constants.API_HOST = server.baseUrl() + "missing/";
         nodo.findViewById(R.id.linSort).performClick();
         pickFromPopup(1);
         assertTrue(dialogClosed());
+    }
+    @Test
+    public void aListArrivingAfterTheSortChangedAgainIsCachedUnderItsOwnSort() {
+        NodoAct nodo = openToursTab();
+        List<String> byRating = titles(grid(nodo));
+        nodo.findViewById(R.id.linSort).performClick();
+        pickFromPopup(1); // price, low to high: asked for, not yet shown
+        nodo.findViewById(R.id.linSort).performClick();
+        pickFromPopup(3); // back to rating, from the cache
+        RecyclerView.Adapter<?> cached = grid(nodo).getAdapter();
+        awaitNewTitles(grid(nodo), cached); // the price answer arrives
+        showToursTab(nodo);
+        assertEquals(byRating, titles(grid(nodo)));
     }
 }

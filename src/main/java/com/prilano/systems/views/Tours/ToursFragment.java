@@ -233,8 +233,9 @@ public class ToursFragment extends Fragment {
             } else {
                 cityPrefix = Constants.prefix_name;
             }
-            // Categories load first. Their success path calls loadAttractionDetailsScreen, which
-            // in turn loads the tour list, so the tours wait for a category result.
+            // Categories load first. Their answer, or its failure, leads to
+            // loadAttractionDetailsScreen, which in turn loads the tour list, so the tours wait for
+            // a category result.
             checkFor24HoursForCategories(cityPrefix);
 
             // The dialog has to exist before any request runs. searchToursList calls show() on it
@@ -334,10 +335,10 @@ public class ToursFragment extends Fragment {
                                     Gson gson = new GsonBuilder().serializeNulls().create();
                                     Categories categoriesResponse = gson.fromJson(response.toString(), Categories.class);
 
-                                    System.out.println("Data " + categoriesResponse.getData().size());
-                                    // An empty category list is neither cached nor acted on. In
-                                    // that case loadAttractionDetailsScreen is not called, and no
-                                    // tour list is loaded from this path.
+                                    System.out.println("Data " + (categoriesResponse.getData() == null ? 0 : categoriesResponse.getData().size()));
+                                    // An empty or missing category list is neither cached nor
+                                    // acted on, but the tour list below still loads, without a
+                                    // category.
                                     if (categoriesResponse.getData() != null && categoriesResponse.getData().size() > 0) {
                                         // The timestamp is stored with minute precision. The
                                         // 24-hour checks parse it back with the same pattern.
@@ -359,9 +360,8 @@ public class ToursFragment extends Fragment {
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-
-                                        loadAttractionDetailsScreen();
                                     }
+                                    loadAttractionDetailsScreen();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -371,6 +371,8 @@ public class ToursFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.toString();
+                    // Without categories the tour list still loads, from the cache or the server.
+                    loadAttractionDetailsScreen();
                 }
             });
             App.getInstance().addToRequestQueue(request_json);
@@ -677,6 +679,10 @@ public class ToursFragment extends Fragment {
             }
 
             final int finalSelectedApiVersion = selectedApiVersion;
+            // The category and sort are captured too, so an answer that arrives after the user
+            // changed them is cached under the selection it was asked for.
+            final int finalCategorySelectedId = categorySelectedId;
+            final String finalSortOrder = sortOrder;
             JsonObjectRequest request_json = new JsonObjectRequest(Request.Method.POST, url, params,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -684,8 +690,8 @@ public class ToursFragment extends Fragment {
                             try {
                                 Gson gson = new GsonBuilder().serializeNulls().create();
                                 ToursListResp tourListResponse = gson.fromJson(response.toString(), ToursListResp.class);
-                                // Empty results are not cached and do not replace the adapter. The
-                                // progress bar stays visible in that case.
+                                // Empty results are not cached, but they still replace the adapter
+                                // and close the progress bar and dialog.
                                 if (tourListResponse.getData() != null && tourListResponse.getData().size() > 0) {
                                     SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy, HH:mm");
                                     String dateString = formatter.format(Calendar.getInstance().getTime());
@@ -697,11 +703,11 @@ public class ToursFragment extends Fragment {
                                     // city_currency_categoryId_sortOrder_version, for example
                                     // "paris_USD_-1_REVIEW_AVG_RATING_D_3". checkFor24Hours builds
                                     // the same string, so all five parts must stay in this order.
-                                    keyParameters = finalCity + "_" + selectedCurrencyCode + "_" + categorySelectedId + "_" + sortOrder + "_" + finalSelectedApiVersion;
+                                    keyParameters = finalCity + "_" + selectedCurrencyCode + "_" + finalCategorySelectedId + "_" + finalSortOrder + "_" + finalSelectedApiVersion;
 
                                     Utils.setSharedPreferences(getActivity(), keyParameters, responseString);
-                                    setDataToList(tourListResponse);
                                 }
+                                setDataToList(tourListResponse);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -710,6 +716,9 @@ public class ToursFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                 }
             }) {
                 /**
