@@ -244,6 +244,7 @@ public class ToursListScreensTest {
                 .putExtra("categoryId", 11).putExtra("categoryName", "Day Trips");
         return Robolectric.buildActivity(SeeAllToursActivity.class, intent).setup().get();
     }
+
     /** Runs the main looper, its clock included, until the latest dialog is closed. */
     static boolean dialogClosed() {
         return TestHost.waitUntil(() -> {
@@ -251,9 +252,11 @@ public class ToursListScreensTest {
             return !ShadowDialog.getLatestDialog().isShowing();
         }, 10000);
     }
+
     static View toursProgress(NodoAct nodo) {
         return nodo.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer).getView().findViewById(R.id.progressBar);
     }
+
     @Test
     public void seeAllOfflineStillTakesASearchAndACategoryPick() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -271,6 +274,7 @@ public class ToursListScreensTest {
             shadowOf(cm).setActiveNetworkInfo(online);
         }
     }
+
     @Test
     public void seeAllClosesItsProgressDialogWhenCategoriesFailOrAreEmpty() {
         String city = Constants.prefix_name;
@@ -286,6 +290,7 @@ public class ToursListScreensTest {
             Constants.prefix_name = city;
         }
     }
+
     @Test
     public void toursTabEndsItsSpinnerWhenCategoriesFailOrAreEmptyAndShowsNoTours() {
         String city = Constants.prefix_name;
@@ -304,6 +309,7 @@ public class ToursListScreensTest {
             Constants.prefix_name = city;
         }
     }
+
     @Test
     public void aFailedTourListAfterASortPickClosesTheProgressDialog() {
         NodoAct nodo = openToursTab();
@@ -312,6 +318,7 @@ public class ToursListScreensTest {
         pickFromPopup(1);
         assertTrue(dialogClosed());
     }
+
     @Test
     public void aListArrivingAfterTheSortChangedAgainIsCachedUnderItsOwnSort() {
         NodoAct nodo = openToursTab();
@@ -324,5 +331,20 @@ public class ToursListScreensTest {
         awaitNewTitles(grid(nodo), cached); // the price answer arrives
         showToursTab(nodo);
         assertEquals(byRating, titles(grid(nodo)));
+    }
+
+    @Test
+    public void aRecycledRowWithoutTitleKeepsNothingOfTheRowBefore() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        ToursListAdapter adapter = new ToursListAdapter(a, Arrays.asList(new Gson().fromJson(
+                "[{\"code\":\"MX1\",\"title\":\"Tour\"},{\"code\":\"MX2\"}]", Datum[].class)), "11", "Day Trips");
+        RecyclerView list = new RecyclerView(a);
+        list.setLayoutManager(new GridLayoutManager(a, 2));
+        ToursListAdapter.MyViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(0));
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        assertEquals("", ((TextView) holder.itemView.findViewById(R.id.attraction_name)).getText().toString());
+        holder.itemView.performClick();
+        assertEquals("MX2", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
     }
 }

@@ -122,12 +122,13 @@ public class ToursListAdapter extends RecyclerView.Adapter<ToursListAdapter.MyVi
     @Override
     public void onBindViewHolder(final MyViewHolder holder, final int indexPosition) {
 
-        // The footer row, or any row without a title, is left unbound; this also keeps the code
-        // below away from the null fields of FooterViewHolder.
-        if (indexPosition >= tourListData.size() || tourListData.get(indexPosition).getTitle() == null)
+        // The footer row is left unbound; this also keeps the code below away from the null
+        // fields of FooterViewHolder. A row without a title is bound with an empty title, so a
+        // recycled holder keeps nothing of its previous tour.
+        if (indexPosition >= tourListData.size())
             return;
 
-        holder.attractionName.setText(Html.fromHtml(tourListData.get(indexPosition).getTitle()));
+        holder.attractionName.setText(tourListData.get(indexPosition).getTitle() == null ? "" : Html.fromHtml(tourListData.get(indexPosition).getTitle()));
         holder.mTvDetails.setText(tourListData.get(indexPosition).getReviewCount()+" "+ context.getString(R.string.reviews));
         String changedCurrencyCode = Utils.retrivePreferencesStringValues(context,
                 Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
