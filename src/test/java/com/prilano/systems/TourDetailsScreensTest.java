@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,17 +16,21 @@ import com.prilano.systems.utils.Constants;
 import com.prilano.systems.utils.Utils;
 import com.prilano.systems.views.NodoAct.NodoAct;
 import com.prilano.systems.views.Tours.AllReviewsActivity;
+import com.prilano.systems.views.Tours.AttractionDetailsActivity;
 import com.prilano.systems.views.Tours.ImageViewerActivity;
 import com.prilano.systems.views.Tours.ToursWebViewActivity;
 import com.prilano.systems.views.Tours.WebViewActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -37,6 +42,7 @@ import static com.prilano.systems.ToursListScreensTest.row;
 import static com.prilano.systems.ToursListScreensTest.search;
 import static com.prilano.systems.ToursListScreensTest.tap;
 import static com.prilano.systems.ToursListScreensTest.titles;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,5 +170,14 @@ public class TourDetailsScreensTest {
         assertEquals("Xochimilco Boat Party", text(web, R.id.tvTitle));
         assertEquals("https://www.getyourguide.example/mexico-city-l123/xochimilco-boat-party-t4567/",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aTourWhoseRatingIsNotANumberShowsWithoutStars() throws Exception {
+        AttractionDetailsActivity details = (AttractionDetailsActivity) openDetails(null, ToursListScreensTest.TEOTIHUACAN);
+        details.setValues(new JSONObject().put("en", new JSONObject().put("title", "Tour").put("city", "Mexico City")
+                .put("priceFormatted", "$1").put("shortDescription", "").put("rating", "").put("reviewCount", "0")));
+        assertEquals("Tour", text(details, R.id.attraction_detail_name));
+        assertEquals(View.INVISIBLE, details.findViewById(R.id.ratingBar).getVisibility());
     }
 }

@@ -380,9 +380,13 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
 
             noofrating.setText("(" + obj.getString("reviewCount") + " Ratings)");
             RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
-            // This parse is not guarded. A rating that is not numeric throws
-            // NumberFormatException, which is not a JSONException, so it escapes setValues.
-            float rate = Float.parseFloat(String.valueOf(obj.getString("rating")));
+            // A rating that is not numeric, such as empty text, counts as 0 and hides the stars.
+            float rate = 0;
+            try {
+                rate = Float.parseFloat(String.valueOf(obj.getString("rating")));
+            } catch (NumberFormatException ex) {
+                ex.printStackTrace();
+            }
             ratingBar.setRating(rate);
 
             TextView tvRatings = (TextView) findViewById(R.id.tv_ratings);
