@@ -180,4 +180,28 @@ public class TourDetailsScreensTest {
         assertEquals("Tour", text(details, R.id.attraction_detail_name));
         assertEquals(View.INVISIBLE, details.findViewById(R.id.ratingBar).getVisibility());
     }
+
+    /** A link the page follows is loaded once, by the client itself. */
+    @Test
+    public void bothWebScreensLoadAFollowedLinkOnce() {
+        for (Class<? extends Activity> type : Arrays.asList(ToursWebViewActivity.class, WebViewActivity.class)) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), type).putExtra("url", "https://booking.example/a");
+            WebView web = Robolectric.buildActivity(type, intent).setup().get().findViewById(R.id.webView);
+            WebViewClient client = shadowOf(web).getWebViewClient();
+            assertTrue(type.getSimpleName(), client.shouldOverrideUrlLoading(web, "https://booking.example/b"));
+            assertEquals("https://booking.example/b", shadowOf(web).getLastLoadedUrl());
+        }
+    }
+
+    @Test
+    public void aHotelPageClosedBeforeItsSignInPromptShowsLeavesItUnshown() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ToursWebViewActivity.class)
+                .putExtra("url", "https://hotels.example/deals").putExtra("isHotel", true);
+        ActivityController<ToursWebViewActivity> controller = Robolectric.buildActivity(ToursWebViewActivity.class, intent).setup();
+        WebView web = controller.get().findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "https://hotels.example/deals");
+        controller.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.GONE, controller.get().findViewById(R.id.llSigninLayout).getVisibility());
+    }
 }

@@ -285,6 +285,13 @@ public class ToursWebViewActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The delayed page load and sign-in prompt must not run on a closed screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Handles in-app navigation; with isOpenUrlNewPage set, links whose URL does not contain the
      * current page URL open in a new instance of this activity.
@@ -305,11 +312,12 @@ public class ToursWebViewActivity extends BaseActivity implements View.OnClickLi
                     return true;
                 } else {
                     view.loadUrl(url);
-                    return false;
+                    return true;
                 }
             } else {
+                // The link is loaded here, so true keeps the WebView from loading it a second time.
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         }
 

@@ -122,8 +122,9 @@ public class WebViewActivity extends BaseActivity {
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            // The link is loaded here, so true keeps the WebView from loading it a second time.
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
