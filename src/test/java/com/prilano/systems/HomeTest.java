@@ -8,14 +8,26 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.gson.Gson;
+import com.prilano.systems.WorlContainer.DatabaseImageModel;
+import com.prilano.systems.WorlContainer.Main_Container_Model;
+import com.prilano.systems.model.ToursListResponse.Datum;
 import com.prilano.systems.utils.Constants;
 import com.prilano.systems.utils.Utils;
 import com.prilano.systems.views.Home.DisplayTextActivity;
+import com.prilano.systems.views.GlobalSearch.adapter.SearchToursPagerAdapter;
 import com.prilano.systems.views.Home.SeeAllToursActivity;
+import com.prilano.systems.views.Home.adapter.LargeContainerPagerAdapter;
+import com.prilano.systems.views.Home.adapter.Main_Adapter;
+import com.prilano.systems.views.Home.adapter.NewToursPagerAdapter;
 import com.prilano.systems.views.NodoAct.NodoAct;
 import com.prilano.systems.views.SplashAct.SplashAct;
 import com.prilano.systems.views.Tours.ToursFragment;
@@ -32,13 +44,18 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,5 +195,16 @@ public class HomeTest {
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
         assertFalse(nodo.isFinishing());
+    }
+
+    @Test
+    public void theArrowOfTheOnlyDidYouKnowCardStaysPut() {
+        Map<String, String> rc = new HashMap<>();
+        rc.put("DidYouKnowAndroid", "[{\"title\":\"Sinking city\",\"desc\":\"It sinks.\",\"image\":\"http://127.0.0.1:1/a.png\"}]");
+        NodoAct nodo = launch(rc);
+        RecyclerView cards = nodo.findViewById(R.id.rvDidYouKnow);
+        cards.getLayoutManager().findViewByPosition(0).findViewById(R.id.linViewArrow).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(0, ((LinearLayoutManager) cards.getLayoutManager()).findFirstVisibleItemPosition());
     }
 }

@@ -108,9 +108,11 @@ public class DidYouKnowPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onClick(View v) {
                 // On the last item the arrow area goes back one instead of forward, since there is
-                // no next item.
+                // no next item. A single item is both first and last, so it stays put.
                 if (list.size() - 1 == position) {  //last position
-                    rvDidYouKnow.smoothScrollToPosition(position - 1);
+                    if (position != 0) {
+                        rvDidYouKnow.smoothScrollToPosition(position - 1);
+                    }
 
                 } else {
                     rvDidYouKnow.smoothScrollToPosition(position + 1);
