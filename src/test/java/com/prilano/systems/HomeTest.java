@@ -207,4 +207,32 @@ public class HomeTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0, ((LinearLayoutManager) cards.getLayoutManager()).findFirstVisibleItemPosition());
     }
+    /** One holder bound in turn to a small-items row, a large row and rows with no pages. */
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnPagesAtItsOwnHeight() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<DatabaseImageModel> images = Collections.singletonList(new DatabaseImageModel("Zocalo", "5", "zocalo.jpg", "Zocalo"));
+        Main_Container_Model tours = new Main_Container_Model(), noTours = new Main_Container_Model();
+        tours.setTours(true);
+        noTours.setTours(true);
+        tours.setDatum(Arrays.asList(new Gson().fromJson("[{\"code\":\"MX1\",\"title\":\"Tour\"}]", Datum[].class)));
+        Main_Adapter adapter = new Main_Adapter(a, Arrays.asList(new Main_Container_Model("Small", "p", false, true, images),
+                new Main_Container_Model("Large", "p", false, images), new Main_Container_Model("Empty", "p", false, new ArrayList<>()),
+                tours, noTours));
+        RecyclerView parent = new RecyclerView(a);
+        parent.setLayoutManager(new LinearLayoutManager(a));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        ViewPager pager = row.itemView.findViewById(R.id.viewpager);
+        int height = pager.getLayoutParams().height;
+        adapter.bindViewHolder(row, 0);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(height, pager.getLayoutParams().height);
+        adapter.bindViewHolder(row, 2);
+        assertNull(pager.getAdapter());
+
+        RecyclerView.ViewHolder toursRow = adapter.createViewHolder(parent, adapter.getItemViewType(3));
+        adapter.bindViewHolder(toursRow, 3);
+        adapter.bindViewHolder(toursRow, 4);
+        assertNull(((ViewPager) toursRow.itemView.findViewById(R.id.viewpager)).getAdapter());
+    }
 }

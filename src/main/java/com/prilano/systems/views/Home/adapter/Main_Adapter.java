@@ -73,9 +73,11 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 toursHolder.viewPager.setOffscreenPageLimit(1);
                 toursHolder.viewPager.setPageMargin(Utils.getPixelToDp(context, 15));
                 toursHolder.viewPager.setPadding(0, 0, Utils.getPixelToDp(context, 30), 0);
-                // A null list leaves the previous adapter of a recycled holder in place.
+                // A null list clears the previous adapter of a recycled holder.
                 if (list.get(position).getDatum() != null) {
                     toursHolder.viewPager.setAdapter(new NewToursPagerAdapter(context, list.get(position).getDatum(), list.get(position).getTitle(), String.valueOf(list.get(position).getCat_id())));
+                } else {
+                    toursHolder.viewPager.setAdapter(null);
                 }
 
                 if (list.get(position).getDatum() != null && list.get(position).getDatum().size() != 0) {
@@ -104,7 +106,9 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             homeHolder.viewPager.setPageMargin(Utils.getPixelToDp(context, 15));
             homeHolder.TvSubHeading.setVisibility(View.GONE);
             homeHolder.viewPager.setPadding(0, 0, Utils.getPixelToDp(context, 30), 0);
-            // An empty image list sets no adapter, so a recycled holder keeps its old pages.
+            // A holder recycled from a small-items row gets the layout's pager height back.
+            homeHolder.viewPager.getLayoutParams().height = homeHolder.pagerHeight;
+            // An empty image list clears the adapter, so a recycled holder drops its old pages.
             if (databaseImageModelList != null && databaseImageModelList.size() > 0) {
 
                 // Selection rows use the large pager with the heading hidden.
@@ -150,6 +154,8 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     String prefix = list.get(position).getPrefix();
                     homeHolder.viewPager.setAdapter(new LargeContainerPagerAdapter(context, prefix, list.get(position).getDatabaseImageModelsList()));
                 }
+            } else {
+                homeHolder.viewPager.setAdapter(null);
             }
 
         } catch (Exception e) {
@@ -207,6 +213,7 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private TextView TvHeading, TvSubHeading;
         private CustomViewPager viewPager;
         private LinearLayout linToursHeader;
+        private int pagerHeight;
 
         public HomeHolder(View itemView) {
             super(itemView);
@@ -225,6 +232,7 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 TvSubHeading = (TextView) itemView.findViewById(R.id.TvSubHeading);
                 viewPager = (CustomViewPager) itemView.findViewById(R.id.viewpager);
                 linToursHeader = itemView.findViewById(R.id.linToursHeader);
+                pagerHeight = viewPager.getLayoutParams().height;
             } catch (Exception e) {
 
             }
