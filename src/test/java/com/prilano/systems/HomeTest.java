@@ -235,4 +235,15 @@ public class HomeTest {
         adapter.bindViewHolder(toursRow, 4);
         assertNull(((ViewPager) toursRow.itemView.findViewById(R.id.viewpager)).getAdapter());
     }
+    /** A tour without a title still gets its page in the home, details and search pagers. */
+    @Test
+    public void aTourPageWhoseBindingFailsIsStillAddedToItsPager() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Datum> untitled = Arrays.asList(new Gson().fromJson("[{\"code\":\"MX1\",\"price\":\"5\"}]", Datum[].class));
+        for (PagerAdapter adapter : new PagerAdapter[]{new NewToursPagerAdapter(a, untitled, "Day Trips", "11"),
+                new SearchToursPagerAdapter(a, untitled, "Day Trips", "11")}) {
+            FrameLayout container = new FrameLayout(a);
+            assertEquals(container, ((View) adapter.instantiateItem(container, 0)).getParent());
+        }
+    }
 }

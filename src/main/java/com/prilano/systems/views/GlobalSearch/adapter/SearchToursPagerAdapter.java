@@ -59,9 +59,9 @@ public class SearchToursPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem( ViewGroup container, final int position) {
 
-        // Inflating without attaching lets the view be added later, and only once binding has
-        // finished.
+        // The view is added before it is bound, so a binding error cannot leave its slot empty.
         View  view = LayoutInflater.from(mContext).inflate(R.layout.attraction_search_item_row, container, false);
+        container.addView(view);
         try {
 
             ImageView attractionImg = (ImageView) view.findViewById(R.id.attraction_img);
@@ -169,10 +169,6 @@ public class SearchToursPagerAdapter extends PagerAdapter {
                 Picasso.get().load(list.get(position).getThumbnailHiResURL()).fit().centerCrop().into(attractionImg);
             }
 
-
-            // The view is added only if binding succeeds. If an exception skips this, the view is
-            // still returned but never added to the container.
-            container.addView(view);
 
         }catch (Exception e){
             e.printStackTrace();

@@ -60,8 +60,10 @@ public class NewToursPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
-        // attachToRoot is false because the page is added to the container by hand further down.
+        // attachToRoot is false because the page is added to the container by hand, before it is
+        // bound, so a binding error cannot leave its slot empty.
         View view = LayoutInflater.from(mContext).inflate(R.layout.new_attraction_item_row, container, false);
+        container.addView(view);
         try {
             ImageView imageView = view.findViewById(R.id.attraction_img);
             TextView titleTextView = view.findViewById(R.id.attraction_name);
@@ -94,7 +96,7 @@ public class NewToursPagerAdapter extends PagerAdapter {
             priceTextView.setText(price);
 
             // Integer.valueOf throws on a non-numeric review count; the outer catch then swallows
-            // it and the page is never added to the container.
+            // it and the rest of the page stays unbound.
             int reviewscount = Integer.valueOf(list.get(position).getReviewCount());
             if (reviewscount > 0) {
                 ratingsBarTextView.setVisibility(View.VISIBLE);
@@ -184,9 +186,6 @@ public class NewToursPagerAdapter extends PagerAdapter {
                 // cache.
                 Picasso.get().load(list.get(position).getThumbnailHiResURL()).fit().centerCrop().into(imageView);
             }
-            // Adding the view last means any exception above leaves the returned view out of the
-            // container.
-            container.addView(view);
 
         } catch (Exception e) {
             e.printStackTrace();

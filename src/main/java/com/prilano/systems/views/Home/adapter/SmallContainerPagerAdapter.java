@@ -53,6 +53,8 @@ public class SmallContainerPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.small_image_row_item, container, false);
+        // Added before binding, so a binding error cannot leave the page out of the container.
+        container.addView(view);
         try {
             ImageView itemImageView = view.findViewById(R.id.IvSmallImage);
             TextView homemTvSmallTitle = view.findViewById(R.id.TvSmallTitle);
@@ -101,9 +103,7 @@ public class SmallContainerPagerAdapter extends PagerAdapter {
 
                 Utils.getPicture(mContext, list.get(position).getFile(), url, itemImageView, false, progressBar);
             }
-            // Any exception is dropped without logging, and the view is then returned without
-            // being added to the container.
-            container.addView(view);
+            // Any exception is dropped without logging; the page stays partly bound.
 
 
         } catch (Exception e) {
