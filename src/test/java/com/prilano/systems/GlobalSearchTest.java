@@ -4,12 +4,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.prilano.systems.WorlContainer.DatabaseImageModel;
 import com.prilano.systems.utils.Constants;
 import com.prilano.systems.views.GlobalSearch.GlobalSearchActivity;
+import com.prilano.systems.views.GlobalSearch.adapter.SearchPOIListAdapter;
+import com.prilano.systems.views.GlobalSearch.adapter.SearchPoiPagerAdapter;
 import com.prilano.systems.views.NodoAct.NodoAct;
 import com.prilano.systems.views.ThirdAct.ContenidoAct;
 import com.prilano.systems.views.Tours.AttractionDetailsActivity;
@@ -130,5 +134,18 @@ public class GlobalSearchTest {
         Constants.API_HOST = TestHost.server().baseUrl() + "missing/";
         type("market");
         assertEquals(Collections.singletonList("Places"), shown());
+    }
+
+    /** With the bundled guide, a place picture missing from its assets comes from the thumbnail service. */
+    @Test
+    public void aPlacePictureMissingFromTheBundledAssetsIsDownloaded() {
+        List<DatabaseImageModel> templo = Collections.singletonList(new DatabaseImageModel("Templo Mayor", "6", "templo.jpg", "Templo"));
+        SearchPOIListAdapter grid = new SearchPOIListAdapter(search, "grid", templo);
+        grid.bindViewHolder(grid.createViewHolder(search.findViewById(R.id.rvSearch), 0), 0);
+        new SearchPoiPagerAdapter(search, "pager", templo).instantiateItem(new FrameLayout(search), 0);
+        for (String prefix : new String[]{"grid", "pager"}) {
+            assertTrue(prefix, TestHost.waitUntil(() -> TestHost.server().requests().stream()
+                    .anyMatch(r -> r.uri.equals("/v1/thumbnails/" + prefix + "/6/templo.jpg")), 5000));
+        }
     }
 }

@@ -207,6 +207,7 @@ public class HomeTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0, ((LinearLayoutManager) cards.getLayoutManager()).findFirstVisibleItemPosition());
     }
+
     /** One holder bound in turn to a small-items row, a large row and rows with no pages. */
     @Test
     public void aRecycledRowShowsOnlyItsOwnPagesAtItsOwnHeight() {
@@ -235,6 +236,7 @@ public class HomeTest {
         adapter.bindViewHolder(toursRow, 4);
         assertNull(((ViewPager) toursRow.itemView.findViewById(R.id.viewpager)).getAdapter());
     }
+
     /** A tour without a title still gets its page in the home, details and search pagers. */
     @Test
     public void aTourPageWhoseBindingFailsIsStillAddedToItsPager() {
@@ -245,5 +247,15 @@ public class HomeTest {
             FrameLayout container = new FrameLayout(a);
             assertEquals(container, ((View) adapter.instantiateItem(container, 0)).getParent());
         }
+    }
+
+    @Test
+    public void aBundledPictureMissingFromTheAssetsIsDownloaded() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        Utils.setSharedPreferences(a, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, true);
+        new LargeContainerPagerAdapter(a, "home", Collections.singletonList(new DatabaseImageModel("Templo Mayor", "6", "templo.jpg", "Templo")))
+                .instantiateItem(new FrameLayout(a), 0);
+        assertTrue(TestHost.waitUntil(() -> TestHost.server().requests().stream()
+                .anyMatch(r -> r.uri.equals("/v1/thumbnails/home/6/templo.jpg")), 5000));
     }
 }

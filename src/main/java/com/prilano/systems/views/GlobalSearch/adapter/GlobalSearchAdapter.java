@@ -190,9 +190,9 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 String ContentFileName = list.getFile();
                 if (Utils.retrivePreferencesBooleanValues(context, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, false)) {
                     try {
-                        // A missing asset normally fails inside Glide's asynchronous load rather
-                        // than throwing here, so this catch covers only synchronous errors such as
-                        // URI parsing.
+                        // Glide fails a missing asset asynchronously, so the asset is opened first:
+                        // a missing one throws here and the catch downloads the picture.
+                        context.getAssets().open(Constants.world_reduced_content_folder_name + list.getNode_id() + "/" + list.getFile()).close();
                         Glide.with(context).load(Uri.parse("file:///android_asset/" + Constants.world_reduced_content_folder_name + list.getNode_id() + "/" +list.getFile())).fitCenter().into(ivImage);
                     } catch (Exception e) {
                         Utils.getPicture(context, ContentFileName, file_url, ivImage, false, null);

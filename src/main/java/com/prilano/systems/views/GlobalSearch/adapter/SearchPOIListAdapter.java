@@ -93,8 +93,9 @@ public class SearchPOIListAdapter extends RecyclerView.Adapter<SearchPOIListAdap
                 String ContentFileName = list.get(position).getFile();
                 if (Utils.retrivePreferencesBooleanValues(mContext, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, false)) {
                     try {
-                        // Only synchronous failures fall through to the catch. An asset that fails
-                        // to load asynchronously does not trigger the network fallback.
+                        // Glide fails a missing asset asynchronously, so the asset is opened first:
+                        // a missing one throws here and the catch downloads the picture.
+                        mContext.getAssets().open(Constants.world_reduced_content_folder_name + list.get(position).getNode_id() + "/" + list.get(position).getFile()).close();
                         Glide.with(mContext).load(Uri.parse("file:///android_asset/" + Constants.world_reduced_content_folder_name + list.get(position).getNode_id() + "/" + list.get(position).getFile())).fitCenter().into(myViewHolder.IvLargeImage);
                     } catch (Exception e) {
                         Utils.getPicture(mContext, ContentFileName, file_url, myViewHolder.IvLargeImage, false, null);

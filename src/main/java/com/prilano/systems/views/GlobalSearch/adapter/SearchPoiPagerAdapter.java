@@ -99,6 +99,8 @@ public class SearchPoiPagerAdapter extends PagerAdapter {
                     String ContentFileName = list.get(position).getFile();
                     if (Utils.retrivePreferencesBooleanValues(mContext, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, false)) {
                         try {
+                            // A missing asset throws here, so the catch downloads the picture.
+                            mContext.getAssets().open(Constants.world_reduced_content_folder_name + list.get(position).getNode_id() + "/" + list.get(position).getFile()).close();
                             Glide.with(mContext).load(Uri.parse("file:///android_asset/" + Constants.world_reduced_content_folder_name + list.get(position).getNode_id() + "/" + list.get(position).getFile())).fitCenter().into(IvLargeImage);
                         } catch (Exception e) {
                             Utils.getPicture(mContext, ContentFileName, file_url, IvLargeImage, false, null);

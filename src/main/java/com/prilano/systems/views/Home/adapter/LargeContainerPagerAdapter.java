@@ -106,6 +106,9 @@ public class LargeContainerPagerAdapter extends PagerAdapter {
                     // bundled content is read from the app assets, otherwise it is downloaded
                     if (Utils.retrivePreferencesBooleanValues(mContext, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, false)) {
                         try {
+                            // Glide fails a missing asset asynchronously, so the asset is opened
+                            // first: a missing one throws here and the catch downloads the picture.
+                            mContext.getAssets().open(Constants.world_reduced_content_folder_name + list.get(position).getNode_id() + "/" + list.get(position).getFile()).close();
                             Glide.with(mContext)
                                     .load(Uri.parse("file:///android_asset/" + Constants.world_reduced_content_folder_name + list.get(position).getNode_id() + "/" + list.get(position).getFile()))
                                     .fitCenter()
