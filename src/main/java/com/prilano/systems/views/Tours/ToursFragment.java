@@ -371,8 +371,11 @@ public class ToursFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.toString();
-                    // Without categories the tour list still loads, from the cache or the server.
-                    loadAttractionDetailsScreen();
+                    // Without categories the tour list still loads, from the cache or the server,
+                    // while the fragment is still attached.
+                    if (isAdded()) {
+                        loadAttractionDetailsScreen();
+                    }
                 }
             });
             App.getInstance().addToRequestQueue(request_json);
