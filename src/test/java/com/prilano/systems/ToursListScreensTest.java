@@ -267,9 +267,12 @@ public class ToursListScreensTest {
             RecyclerView list = seeAll.findViewById(R.id.rvToursList);
             search(seeAll.findViewById(R.id.search_city_edit_text), "museum");
             assertEquals(2, awaitNewTitles(list, list.getAdapter()).size());
+            RecyclerView.Adapter<?> found = list.getAdapter();
             seeAll.findViewById(R.id.linCategoryType).performClick();
             pickFromPopup(0); // All Types: no categories were loaded
             assertEquals("All Types", ((TextView) seeAll.findViewById(R.id.txtCategoryType)).getText().toString());
+            assertEquals(10, awaitNewTitles(list, found).size());
+            assertTrue(dialogClosed());
         } finally {
             shadowOf(cm).setActiveNetworkInfo(online);
         }
