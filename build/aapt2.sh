@@ -11,7 +11,7 @@ while read -r pkg dir; do
   n=$((n + 1)); zip=$(printf '%s/%03d-%s.zip' "$work" "$n" "$pkg")
   aapt2 compile --dir "$dir/res" -o "$zip"
   libs=("-R" "$zip" "${libs[@]}")
-  # androidx.cardview keeps the first commit's R.java (its ids are pinned in res/values/public.xml)
+  # androidx.cardview keeps its own R.java (src/main/java/androidx/cardview/R.java; ids pinned in res/values/public.xml)
   [ "$pkg" = androidx.cardview ] || pkgs+=("$pkg")
 done < "$target/aar/libraries.txt"
 aapt2 compile --dir "$base/src/main/res" -o "$work/app.zip"

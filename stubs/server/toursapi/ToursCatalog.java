@@ -36,12 +36,12 @@ final class ToursCatalog {
         return ToursServer.str(data, "loginSecret");
     }
 
-    /** N1: the links file, the same for every package. */
+    /** The links file, the same for every package. */
     JsonObject links() {
         return data.getAsJsonObject("links").deepCopy();
     }
 
-    /** N4: the categories of the city named by prefix (or, without one, by destId). */
+    /** The categories of the city named by prefix (or, without one, by destId). */
     JsonObject categories(String lang, String prefix, String destId) {
         JsonObject city = city(prefix == null || prefix.isEmpty() ? destId : prefix);
         JsonArray out = new JsonArray();
@@ -58,7 +58,7 @@ final class ToursCatalog {
         return envelope(out, out.size());
     }
 
-    /** N5: the city's tours, narrowed to catId when given, sorted, priced in currencyCode. */
+    /** The city's tours, narrowed to catId when given, sorted, priced in currencyCode. */
     JsonObject products(String lang, JsonObject body) {
         List<JsonObject> tours = sorted(toursOf(cityOf(body), ToursServer.str(body, "catId")),
                 ToursServer.str(body, "sortOrder"));
@@ -68,7 +68,7 @@ final class ToursCatalog {
         return envelope(out, tours.size());
     }
 
-    /** N6: the city's tours whose title or short title holds the text, one page of the topX window. */
+    /** The city's tours whose title or short title holds the text, one page of the topX window. */
     JsonObject freetext(String lang, JsonObject body) {
         String text = ToursServer.str(body, "text").trim().toLowerCase(Locale.ROOT);
         JsonElement types = body.get("searchTypes");
@@ -103,7 +103,7 @@ final class ToursCatalog {
         return envelope(out, found.size());
     }
 
-    /** N7: {"<lang>":{…}} when the tour has that language, else {"en":{…}}; null for an unknown tour. */
+    /** Returns {"<lang>":{…}} when the tour has that language, else {"en":{…}}; null for an unknown tour. */
     JsonObject details(String lang, String code, String currencyCode, String etipsType) {
         JsonObject tour = null;
         for (JsonElement e : data.getAsJsonArray("tours")) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the tours API server: a small working replacement, NOT the real service.
- * It answers what the app calls (shared/gaps/flows.md §3: N1 links, N2 token, N3 login, N4 categories,
- * N5 products, N6 freetext, N7 tour details, plus tour images) on 127.0.0.1 at a free port, computing
+ * It answers what the app calls (links, token, login, categories, products, freetext, tour details,
+ * plus tour images) on 127.0.0.1 at a free port, computing
  * every answer from the request and the data file stubs/server/tours-data.json (see ToursCatalog).
  * It also stands in for the guide's thumbnail service: GET /v1/thumbnails/{prefix}/{nodeId}/{file}
  * answers the bundled image src/main/assets/world/<node path><file> of a node of world/tree.json.
@@ -231,7 +231,7 @@ public class ToursServer {
         }
     }
 
-    /** N3: hash must be lowercase hex SHA-1 of (secret + data); data is Base64 JSON with an e-mail. */
+    /** Hash must be lowercase hex SHA-1 of (secret + data); data is Base64 JSON with an e-mail. */
     private JsonObject login(JsonObject body) {
         JsonObject out = new JsonObject();
         String data = str(body, "data"), hash = str(body, "hash"), email = "";
@@ -253,7 +253,7 @@ public class ToursServer {
         return out;
     }
 
-    /** N2: one token per app_id, the same on every later call. */
+    /** One token per app_id, the same on every later call. */
     private JsonObject token(JsonObject body) {
         JsonObject out = new JsonObject();
         String appId = str(body, "app_id");
