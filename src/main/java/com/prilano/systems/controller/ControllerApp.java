@@ -207,7 +207,7 @@ public class ControllerApp {
 
         //Leemos la preferencia de idioma guardada por el usuario, si la hay
         String prefname = context.getString(R.string.config_repository_name);
-        SharedPreferences nameFile = context.getSharedPreferences(prefname, 0);
+        SharedPreferences nameFile = context.getSharedPreferences(prefname, Context.MODE_PRIVATE);
         String userPreferences = nameFile.getString("config_preferred_language", null);
 
         //Determinamos el idioma por defecto de la app

@@ -114,7 +114,7 @@ public class MapsReader {
     public void init(Context context) {
         am = context.getAssets();
         mContext = context;
-        settings = context.getSharedPreferences(context.getString(R.string.config_repository_name), 0);
+        settings = context.getSharedPreferences(context.getString(R.string.config_repository_name), Context.MODE_PRIVATE);
         dataPath = mContext.getFilesDir().getPath() + "/maps/";
 
         // parseMapsIndex() runs after either branch because it needs mapIndex and basePrefix to be

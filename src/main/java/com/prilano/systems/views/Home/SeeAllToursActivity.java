@@ -251,7 +251,7 @@ public class SeeAllToursActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        SharedPreferences prefs = getSharedPreferences(getString(R.string.config_repository_name), 0);
+        SharedPreferences prefs = getSharedPreferences(getString(R.string.config_repository_name), MODE_PRIVATE);
         local_language = prefs.getString("config_preferred_language", "en");
 
         language = local_language;
@@ -346,7 +346,7 @@ public class SeeAllToursActivity extends BaseActivity {
         // dialog already exists here. It is created in onCreate.
         dialog.show();
 
-        SharedPreferences prefs = getSharedPreferences(getString(R.string.config_repository_name), 0);
+        SharedPreferences prefs = getSharedPreferences(getString(R.string.config_repository_name), MODE_PRIVATE);
         local_language = prefs.getString("config_preferred_language", "en");
         language = local_language;
 
@@ -619,7 +619,7 @@ public class SeeAllToursActivity extends BaseActivity {
                 dialog.show();
             }
             String url = "";
-            SharedPreferences prefs = getSharedPreferences(getString(R.string.config_repository_name), 0);
+            SharedPreferences prefs = getSharedPreferences(getString(R.string.config_repository_name), MODE_PRIVATE);
             String language = prefs.getString("config_preferred_language", "en");
 
             // The categories URL is chosen in two steps. First comes the prefix form, with version

@@ -315,7 +315,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
-        googleSignIn.setSize(0);
+        googleSignIn.setSize(SignInButton.SIZE_STANDARD);
         googleSignIn.setScopes(gso.getScopeArray());
 
 
@@ -554,7 +554,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
     }
 
     public String retrivePreferencesValues(String key) {
-        return getSharedPreferences("personaldata", 0).getString(key, "");
+        return getSharedPreferences("personaldata", Context.MODE_PRIVATE).getString(key, "");
     }
 
 
