@@ -272,7 +272,7 @@ public class SignInSettingsTest {
         assertEquals(nodo.getString(R.string.logout_label), ((TextView) nodo.findViewById(R.id.tv_sign)).getText().toString());
 
         nodo.findViewById(R.id.layout_sign_out).performClick();
-        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
 

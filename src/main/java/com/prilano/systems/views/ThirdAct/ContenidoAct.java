@@ -159,7 +159,7 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener {
         NodeReader nodeReader = NodeReader.getInstance();
         JSONObject nodeDataFile = nodeReader.getNodeForPath(nodoEstoyMostando.getPath());
 
-        // Location entries 0 and 1 are cast to Double as latitude and longitude. Any failure while
+        // Location entries 0 and 1 are the latitude and longitude. Any failure while
         // building the marker hides the map button instead.
         if (nodoEstoyMostando.hasLocation()) {
             fabShowOnMap = (FloatingActionButton) findViewById(R.id.fabShowOnMap);
@@ -168,8 +168,8 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener {
                         .title(nodoEstoyMostando.getNameFixedAndLanguage())
                         .snippet("")
                         .position(
-                                new LatLng((Double) nodoEstoyMostando.getLocation().get(0),
-                                        (Double) nodoEstoyMostando.getLocation().get(1)));
+                                new LatLng(nodoEstoyMostando.getLocation().get(0),
+                                        nodoEstoyMostando.getLocation().get(1)));
 
                 fabShowOnMap.show();
                 fabShowOnMap.setOnClickListener(new View.OnClickListener() {

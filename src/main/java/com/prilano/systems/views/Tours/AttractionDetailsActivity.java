@@ -273,7 +273,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
             // is "123_en_USD_2".
             String KEY = id + "_" + language + "_" + selectedCurrencyCode + ETIPS_PREFIX_Bundle + "_" + selectedApiVersion;
 
-            String values = Utils.retrivePreferencesValues(AttractionDetailsActivity.this, "" + KEY);
+            String values = Utils.retrivePreferencesValues(AttractionDetailsActivity.this, KEY);
             if (values != null && !values.isEmpty()) {
                 JSONObject value = new JSONObject(values);
                 String dateNew = value.getString("dateTime");
@@ -360,11 +360,11 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                 // A rating that can be parsed is shown with one decimal place, and the rating rows
                 // are hidden when it is 0 or below. A rating that cannot be parsed is shown as the
                 // raw text instead.
-                String rating_value = obj.getString("rating").toString();
+                String rating_value = obj.getString("rating");
                 double ratingDouble = Double.parseDouble(rating_value);
                 String a = String.format("%.1f", ratingDouble);
                 if (ratingDouble > 0) {
-                    rating.setText(a + "");
+                    rating.setText(a);
                     layoutRatings.setVisibility(View.VISIBLE);
                     rlHeaderRating.setVisibility(View.VISIBLE);
                 } else {
@@ -372,7 +372,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                     rlHeaderRating.setVisibility(View.INVISIBLE);
                 }
             } catch (Exception ex) {
-                rating.setText(obj.getString("rating").toString() + "");
+                rating.setText(obj.getString("rating"));
             }
 
 
@@ -383,7 +383,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
             // A rating that is not numeric, such as empty text, counts as 0 and hides the stars.
             float rate = 0;
             try {
-                rate = Float.parseFloat(String.valueOf(obj.getString("rating")));
+                rate = Float.parseFloat(obj.getString("rating"));
             } catch (NumberFormatException ex) {
                 ex.printStackTrace();
             }
@@ -753,7 +753,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
                 headers.put("X-OS", "android");
-                headers.put("X-APPID", getApplicationContext().getPackageName() + "");
+                headers.put("X-APPID", getApplicationContext().getPackageName());
                 return headers;
             }
         };

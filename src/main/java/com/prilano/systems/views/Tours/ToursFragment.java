@@ -618,7 +618,7 @@ public class ToursFragment extends Fragment {
             String responseString = Utils.retrivePreferencesValues(getActivity(), keyParameters);
             if (responseString != null && !responseString.isEmpty()) {
                 Gson gson = new GsonBuilder().serializeNulls().create();
-                Categories categoriesResponse = gson.fromJson(responseString.toString(), Categories.class);
+                Categories categoriesResponse = gson.fromJson(responseString, Categories.class);
                 String currentDateTime = "";
                 String storedDateTime = categoriesResponse.getDateTime();
                 // Checking current date and stored date
@@ -755,7 +755,7 @@ public class ToursFragment extends Fragment {
             String responseString = Utils.retrivePreferencesValues(getActivity(), keyParameters);
             if (responseString != null && !responseString.isEmpty()) {
                 Gson gson = new GsonBuilder().serializeNulls().create();
-                ToursListResp tourListResponse = gson.fromJson(responseString.toString(), ToursListResp.class);
+                ToursListResp tourListResponse = gson.fromJson(responseString, ToursListResp.class);
                 String currentDateTime = "";
                 String storedDateTime = tourListResponse.getDateTime();
                 // Checking current date and stored date

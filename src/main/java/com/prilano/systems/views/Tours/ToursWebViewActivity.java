@@ -232,7 +232,7 @@ public class ToursWebViewActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_FOR_LOGIN) {
             // A missing "loginDone" extra is read as false and shows the sign-in prompt again.
-            if (Boolean.valueOf(data.getBooleanExtra("loginDone", false))) {
+            if (data.getBooleanExtra("loginDone", false)) {
                 mLlSignInLayout.setVisibility(View.GONE);
                 // The page is reloaded with a plain client so no redirect handling runs before the
                 // new URL is set.
