@@ -35,8 +35,7 @@ public final class TestHost {
         }
         if (server == null) {
             server = ToursServer.start();
-            final ToursServer started = server;
-            Runtime.getRuntime().addShutdownHook(new Thread(started::stop));
+            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         }
         String base = server.baseUrl();
         Constants.API_HOST = base;

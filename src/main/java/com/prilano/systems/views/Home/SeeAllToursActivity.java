@@ -227,7 +227,7 @@ public class SeeAllToursActivity extends BaseActivity {
     private void loadToursList(String cityName, String categoryId, String sort) {
         mTxtNoSearchFound.setVisibility(View.GONE);
 
-        String URL, language, local_language = "";
+        String URL, language;
         JSONObject parmas = new JSONObject();
 
         // The search box is cleared on every category load. Because of that, a later sort choice
@@ -252,9 +252,7 @@ public class SeeAllToursActivity extends BaseActivity {
         }
 
         SharedPreferences prefs = getSharedPreferences(getString(R.string.config_repository_name), MODE_PRIVATE);
-        local_language = prefs.getString("config_preferred_language", "en");
-
-        language = local_language;
+        language = prefs.getString("config_preferred_language", "en");
         // Version 3 of the API serves tours from a different endpoint
         URL = Constants.getBaseUrl(2) + language + "/" + Constants.SEE_ALL_TOURS;
         if (UserRemoteConfig) {
@@ -319,7 +317,7 @@ public class SeeAllToursActivity extends BaseActivity {
 
     private void searchToursList(String cityName) {
         mTxtNoSearchFound.setVisibility(View.GONE);
-        String URL, language, local_language = "";
+        String URL, language;
         JSONObject params = new JSONObject();
         try {
             JSONArray searchTypes = new JSONArray();
@@ -347,8 +345,7 @@ public class SeeAllToursActivity extends BaseActivity {
         dialog.show();
 
         SharedPreferences prefs = getSharedPreferences(getString(R.string.config_repository_name), MODE_PRIVATE);
-        local_language = prefs.getString("config_preferred_language", "en");
-        language = local_language;
+        language = prefs.getString("config_preferred_language", "en");
 
         URL = Constants.getBaseUrl(2) + language + "/" + Constants.SEE_ALL_SEARCH_TOURS;
         if (UserRemoteConfig) {
@@ -440,7 +437,6 @@ public class SeeAllToursActivity extends BaseActivity {
         // With API version 3 there is no "All Types" entry at the top
         boolean isCustomEtipsType = false;
         if (categoriesList != null && categoriesList.size() != 0) {
-            String tempEtipsType = categoriesList.get(0).getETIPS_TYPE();
             if ((UserRemoteConfig && ApiEtipsVersion != -1 && ApiEtipsVersion == 3) || (!UserRemoteConfig && Constants.VIATORV3)) {
                 isCustomEtipsType = true;
             } else {
@@ -675,7 +671,6 @@ public class SeeAllToursActivity extends BaseActivity {
                                         categoriesList = categories.getData();
 
                                         if (categoriesList != null && categoriesList.size() != 0) {
-                                            String tempEtipsType = categoriesList.get(0).getETIPS_TYPE();
                                             // This is the same version 3 test used for every URL:
                                             // the remote config value when UserRemoteConfig is on,
                                             // otherwise the Constants.VIATORV3 flag.
@@ -712,7 +707,6 @@ public class SeeAllToursActivity extends BaseActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    String errorMsg = error.toString();
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -747,8 +741,7 @@ public class SeeAllToursActivity extends BaseActivity {
         @Override
         public ListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = View.inflate(parent.getContext(), R.layout.row_list_item, null);
-            ListAdapter.ViewHolder vh = new ListAdapter.ViewHolder(v);
-            return vh;
+            return new ListAdapter.ViewHolder(v);
         }
 
         @Override

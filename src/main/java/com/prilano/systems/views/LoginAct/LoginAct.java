@@ -520,12 +520,10 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
             }
 
             public void onCancel() {
-                LoginAct loginAct = LoginAct.this;
-                Toast.makeText(loginAct, loginAct.getString(R.string.you_cancelled_facebook_signup), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginAct.this, getString(R.string.you_cancelled_facebook_signup), Toast.LENGTH_SHORT).show();
             }
 
             public void onError(FacebookException exception) {
-                exception.toString();
                 Toast.makeText(LoginAct.this, getString(R.string.there_was_trouble_signing_please_try_again), Toast.LENGTH_SHORT).show();
             }
         });
@@ -704,8 +702,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
         this.auth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             public void onComplete(@NonNull Task<AuthResult> task) {
                 if (!task.isSuccessful()) {
-                    LoginAct loginAct = LoginAct.this;
-                    Toast.makeText(loginAct, loginAct.getString(R.string.authentication_failed), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginAct.this, getString(R.string.authentication_failed), Toast.LENGTH_SHORT).show();
                     LoginAct.this.hideProgressDialog();
                 } else if (acct != null) {
                     LoginAct.this.hideProgressDialog();
@@ -874,7 +871,6 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
                                             }
                                         }
                                     }
-                                    response.toString();
                                     hideProgressDialog();
                                 } else {
                                     hideProgressDialog();
@@ -890,7 +886,6 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                error.toString();
                 hideProgressDialog();
                 Toast.makeText(LoginAct.this, getString(R.string.login_failed), Toast.LENGTH_LONG).show();
             }
@@ -920,12 +915,6 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
     }
 
     public static void setAlphaAnimation(View view) {
-        ObjectAnimator fadeOut = ObjectAnimator.ofFloat(view, "alpha", 1f, .3f);
-        fadeOut.setDuration(500);
-
-        ObjectAnimator fadeOut2 = ObjectAnimator.ofFloat(view, "alpha", 1f, .3f);
-        fadeOut2.setDuration(500);
-
         ObjectAnimator fadeInImage = ObjectAnimator.ofFloat(view, "alpha", 0f, 1f);
         fadeInImage.setDuration(2000);
 
@@ -955,8 +944,6 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
 
             startHandler();
 
-
-            int size = slideImages.size();
 
             mTvTitle.setText(arrData.get(position).getTitle());
             mTvDescription.setText(arrData.get(position).getDes());

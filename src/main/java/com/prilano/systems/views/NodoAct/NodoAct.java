@@ -239,7 +239,6 @@ public class NodoAct extends ParentActivity implements ToursFragment.OnFragmentI
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                error.toString();
             }
         });
         App.getInstance().addToRequestQueue(request_json);

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
-import android.util.Log;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -90,7 +89,6 @@ public class SplashAct extends ParentActivity {
                 @Override
                 public void onComplete(Task<Boolean> task) {
                     isCallRemoteConfig = true;
-                    Utils.retrivePreferencesBooleanValues(SplashAct.this, "UseRemoteConfigAndroid", false);
                     // The previous version is read before it is reset to -1 just below. The
                     // comparison at the end of this callback needs the old value.
                     int prevVersionApiEtips = Utils.retrivePreferencesIntValues(SplashAct.this, "ApiEtipsVersion");
@@ -130,8 +128,6 @@ public class SplashAct extends ParentActivity {
                         } else {
                             Utils.setSharedPreferences(SplashAct.this, "UseRemoteConfigAndroid", true);
                         }
-                        String TAG = "";
-                        Log.d(TAG, "");
 
 
 
@@ -469,7 +465,6 @@ public class SplashAct extends ParentActivity {
             @Override
             public void onResponse(JSONObject response) {
                 try{
-                    String KEY = Constants.KEY_SLIDE_POI_DATA;
                     if (!Utils.isStringNull(response.toString())) {
                         try {
                             if (response.has("data") && (response.getJSONObject("data") != null)) {
@@ -516,7 +511,7 @@ public class SplashAct extends ParentActivity {
                             // parse errors still store the raw response below
                         }
                         // The raw response is stored even when parsing the links above failed.
-                        Utils.setSharedPreferences(SplashAct.this, KEY, response.toString());
+                        Utils.setSharedPreferences(SplashAct.this, Constants.KEY_SLIDE_POI_DATA, response.toString());
 
                         // The slide flag is set only after this check, so this check looks at the
                         // other two steps alone. If both are done, this response is the last one

@@ -597,7 +597,6 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
-                            error.toString();
                             if (dialog != null && dialog.isShowing()) {
                                 dialog.dismiss();
                             }
@@ -682,7 +681,6 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                error.toString();
             }
         });
 
@@ -861,9 +859,6 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                                     // the cached copy has expired.
                                     responseDatas.put("dateTime", dateTime);
 
-                                    Gson gson = new Gson();
-                                    String json = gson.toJson(responseDatas);
-
                                     //For Viator V3 Bundling Key
                                     String ETIPS_PREFIX_Bundle = "";
                                     if ((UserRemoteConfig && ApiEtipsVersion != -1 && ApiEtipsVersion == 3) || (!UserRemoteConfig && Constants.VIATORV3)) {
@@ -895,7 +890,6 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                             // Any network or HTTP error closes the screen. The tours pager adapter
                             // is cleared first.
                             finish();
-                            error.toString();
                         }
                     });
 

@@ -58,9 +58,7 @@ public class ImageViewerActivity extends BaseActivity {
             // parseInt throw and the activity fails to open.
             int imgPos = Integer.parseInt(intent.getStringExtra("pos"));
 
-            imgUrlsArray = new ArrayList<>();
-            // This cast replaces the list created just above, so the adapter receives null when no
-            // "images" extra was sent.
+            // The adapter receives null when no "images" extra was sent.
             imgUrlsArray = (ArrayList<String>) getIntent().getSerializableExtra("images");
             mAdapterImageViewer = new ImageViewerAdapter(ImageViewerActivity.this, imgUrlsArray, new GalleryInterface() {
                 @Override

@@ -123,7 +123,6 @@ public class ToursFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getArguments();
     }
 
     private boolean UserRemoteConfig = false;
@@ -370,7 +369,6 @@ public class ToursFragment extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    error.toString();
                     // Without categories the tour list still loads, from the cache or the server,
                     // while the fragment is still attached.
                     if (isAdded()) {
@@ -387,10 +385,7 @@ public class ToursFragment extends Fragment {
      * automatically, and its id is sent as catId. In v2 the selection is left as it was.
      */
     private void loadAttractionDetailsScreen() {
-//         Etips Default Type ....
-        String Etips_Type_Name = "";
         if (categoriesList != null && categoriesList.size() != 0) {
-            Etips_Type_Name = categoriesList.get(0).getETIPS_TYPE();
             if ((UserRemoteConfig && ApiEtipsVersion != -1 && ApiEtipsVersion == 3 || !UserRemoteConfig && Constants.VIATORV3) && categoriesList.size() != 0) {
                 // The search text is cleared so the list shown matches the category filter, not an
                 // earlier free-text search.
@@ -425,13 +420,10 @@ public class ToursFragment extends Fragment {
         // In v2 an "all types" entry sits at index 0, which shifts every category one place down.
         // In v3 the list holds only real categories.
         boolean isCustomEtipsType = false;
-//         Etips Default Type ....
-        String Etips_Type_Name = "";
         if (categoriesList == null || categoriesList.size() == 0) {
             list.add(new ChoiceListItem(getString(R.string.all_types)));
             isCustomEtipsType = false;
         } else {
-            Etips_Type_Name = categoriesList.get(0).getETIPS_TYPE();
             if ((UserRemoteConfig && ApiEtipsVersion != -1 && ApiEtipsVersion == 3 || !UserRemoteConfig && Constants.VIATORV3))
                 isCustomEtipsType = true;
             else {
@@ -809,10 +801,6 @@ public class ToursFragment extends Fragment {
             tourListAdapater = new ToursListAdapter(getActivity(), dataAttractions, String.valueOf(categorySelectedId), categoryTitle);
             recyclerView.setAdapter(tourListAdapater);
         }
-
-        startPage = startPage;
-
-        endPage = endPage;
 
         // The total count from the response is kept as the page total.
         totalPages = tourList.getTotalCount();

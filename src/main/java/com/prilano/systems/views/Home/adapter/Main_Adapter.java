@@ -191,20 +191,17 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             case VIEW_TYPES.Normal:
                 View v1 = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_list, parent, false);
-                HomeHolder homeHolder = new HomeHolder(v1);
-                return homeHolder;
+                return new HomeHolder(v1);
 
             case VIEW_TYPES.Tours:
                 View v2 = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_list_tours, parent, false);
-                ToursHolder toursholder = new ToursHolder(v2);
-                return toursholder;
+                return new ToursHolder(v2);
             // Unknown view types fall back to the normal row layout.
             default:
                 View v = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_list, parent, false);
-                HomeHolder homeHolder1 = new HomeHolder(v);
-                return homeHolder1;
+                return new HomeHolder(v);
         }
     }
 

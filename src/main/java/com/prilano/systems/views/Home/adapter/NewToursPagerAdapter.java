@@ -158,7 +158,6 @@ public class NewToursPagerAdapter extends PagerAdapter {
                         intent.putExtra("ETIPS_PREFIX", list.get(position).getETIPS_TYPE());
                         // The context must be an Activity here, as the shared-element transition
                         // needs one; a non-Activity context throws ClassCastException.
-                        Activity activity = (Activity) mContext;
                         ActivityOptionsCompat options =
                                 ActivityOptionsCompat.makeSceneTransitionAnimation(((Activity) mContext),
                                         imageView, "imgTours");

@@ -59,8 +59,6 @@ public class SmallContainerPagerAdapter extends PagerAdapter {
             ImageView itemImageView = view.findViewById(R.id.IvSmallImage);
             TextView homemTvSmallTitle = view.findViewById(R.id.TvSmallTitle);
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
-            LinearLayout llMain = view.findViewById(R.id.llMain);
-            llMain.getLayoutParams();
 
             // Only the image takes clicks, not the whole tile.
             itemImageView.setOnClickListener(new View.OnClickListener() {
