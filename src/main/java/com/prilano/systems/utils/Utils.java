@@ -114,9 +114,9 @@ public class Utils {
     }
 
     /**
-     * Converts dp to pixels, despite the name.
+     * Converts dp to pixels.
      */
-    public static int getPixelToDp(Context context, int dp) {
+    public static int getPixelFromDp(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 
@@ -185,7 +185,7 @@ public class Utils {
     /**
      * Symbol of a currency code; an unknown code is returned as it is.
      */
-    public static String getCurrencyCode(String code) {
+    public static String getCurrencySymbol(String code) {
         if (code == null) {
             return "";
         }

@@ -730,8 +730,8 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                             // Right padding with clipToPadding off lets the next tour card peek in
                             // from the edge.
                             viewpagerTours.setOffscreenPageLimit(1);
-                            viewpagerTours.setPageMargin(Utils.getPixelToDp(AttractionDetailsActivity.this, 15));
-                            viewpagerTours.setPadding(0, 0, Utils.getPixelToDp(AttractionDetailsActivity.this, 30), 0);
+                            viewpagerTours.setPageMargin(Utils.getPixelFromDp(AttractionDetailsActivity.this, 15));
+                            viewpagerTours.setPadding(0, 0, Utils.getPixelFromDp(AttractionDetailsActivity.this, 30), 0);
 
                             viewpagerTours.setAdapter(new NewToursPagerAdapter(AttractionDetailsActivity.this, objTourResponse.getData(), categoryTitle, AttractionDetailsActivity.this.categoryId));
                         } catch (Exception ex) {

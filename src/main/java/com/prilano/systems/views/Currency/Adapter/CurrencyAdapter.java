@@ -50,9 +50,9 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull CurrencyAdapter.ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        // Displays as "name (symbol CODE)", the symbol coming from Utils.getCurrencyCode for the
+        // Displays as "name (symbol CODE)", the symbol coming from Utils.getCurrencySymbol for the
         // code.
-        holder.tvItem.setText(list.get(position).getCurrencyName()+" ("+Utils.getCurrencyCode(list.get(position).getCurrencyCode())+" "+list.get(position).getCurrencyCode()+")");
+        holder.tvItem.setText(list.get(position).getCurrencyName()+" ("+Utils.getCurrencySymbol(list.get(position).getCurrencyCode())+" "+list.get(position).getCurrencyCode()+")");
 
         // Read per bind so the row always mirrors the saved choice, falling back to the default
         // code when none is stored.

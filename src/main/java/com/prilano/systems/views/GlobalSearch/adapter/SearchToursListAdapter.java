@@ -101,7 +101,7 @@ public class SearchToursListAdapter extends RecyclerView.Adapter<SearchToursList
             String currencyCode = Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
             // The price symbol comes from the user's selected currency preference, not from the
             // item's own currency code.
-            holder.mTvPrice.setText(Utils.getCurrencyCode(currencyCode)+""+list.get(position).getPrice());
+            holder.mTvPrice.setText(Utils.getCurrencySymbol(currencyCode)+""+list.get(position).getPrice());
 
             // This runs after the rating check, so it decides the review count's final visibility.
             // With a zero review count the text stays invisible even when a rating exists.

@@ -92,7 +92,7 @@ public class SearchToursPagerAdapter extends PagerAdapter {
             String currencyCode = Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
             // The price symbol uses the stored currency selection, while the "from" label below
             // prefers the item's own code.
-            mTvPrice.setText(Utils.getCurrencyCode(currencyCode)+""+list.get(position).getPrice());
+            mTvPrice.setText(Utils.getCurrencySymbol(currencyCode)+""+list.get(position).getPrice());
             if (list.get(position).getReviewCount() > 0) {
                 mTvDetails.setVisibility(View.VISIBLE);
             } else {

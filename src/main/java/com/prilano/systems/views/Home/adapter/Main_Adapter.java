@@ -71,8 +71,8 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 // With clipping off and right padding, the next page peeks in from the right.
                 toursHolder.viewPager.setClipToPadding(false);
                 toursHolder.viewPager.setOffscreenPageLimit(1);
-                toursHolder.viewPager.setPageMargin(Utils.getPixelToDp(context, 15));
-                toursHolder.viewPager.setPadding(0, 0, Utils.getPixelToDp(context, 30), 0);
+                toursHolder.viewPager.setPageMargin(Utils.getPixelFromDp(context, 15));
+                toursHolder.viewPager.setPadding(0, 0, Utils.getPixelFromDp(context, 30), 0);
                 // A null list clears the previous adapter of a recycled holder.
                 if (list.get(position).getDatum() != null) {
                     toursHolder.viewPager.setAdapter(new NewToursPagerAdapter(context, list.get(position).getDatum(), list.get(position).getTitle(), String.valueOf(list.get(position).getCat_id())));
@@ -103,9 +103,9 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             List<DatabaseImageModel> databaseImageModelList = list.get(position).getDatabaseImageModelsList();
             homeHolder.viewPager.setClipToPadding(false);
             homeHolder.viewPager.setOffscreenPageLimit(1);
-            homeHolder.viewPager.setPageMargin(Utils.getPixelToDp(context, 15));
+            homeHolder.viewPager.setPageMargin(Utils.getPixelFromDp(context, 15));
             homeHolder.TvSubHeading.setVisibility(View.GONE);
-            homeHolder.viewPager.setPadding(0, 0, Utils.getPixelToDp(context, 30), 0);
+            homeHolder.viewPager.setPadding(0, 0, Utils.getPixelFromDp(context, 30), 0);
             // A holder recycled from a small-items row gets the layout's pager height back.
             homeHolder.viewPager.getLayoutParams().height = homeHolder.pagerHeight;
             // An empty image list clears the adapter, so a recycled holder drops its old pages.
@@ -122,13 +122,13 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     DisplayMetrics displaymetrics = new DisplayMetrics();
                     ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
                     int deviceWidth = displaymetrics.widthPixels;
-                    int gap = Utils.getPixelToDp(context, 18);
+                    int gap = Utils.getPixelFromDp(context, 18);
                     // Each small page takes about half the screen plus 18 units, e.g. 1080 px wide
                     // with gap 54 gives width 594.
                     int width = (deviceWidth /2) + gap;
                     ViewGroup.LayoutParams layparam = homeHolder.viewPager.getLayoutParams();
                     // Height is that width minus 30 units, so pages come out close to square.
-                    layparam.height = width - Utils.getPixelToDp(context,30);
+                    layparam.height = width - Utils.getPixelFromDp(context,30);
                     homeHolder.viewPager.setLayoutParams(layparam);
                     // Right padding equal to the page width leaves room for the following page to
                     // show.

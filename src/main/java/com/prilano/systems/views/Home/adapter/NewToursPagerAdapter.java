@@ -90,7 +90,7 @@ public class NewToursPagerAdapter extends PagerAdapter {
             // below prefers the tour's own currency code, so the two can differ.
             String changedCurrencyCode1 = Utils.retrivePreferencesStringValues(mContext,
                     Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
-            String toursCurrency = Utils.getCurrencyCode(changedCurrencyCode1);
+            String toursCurrency = Utils.getCurrencySymbol(changedCurrencyCode1);
 
             String price = toursCurrency + list.get(position).getPrice();
             priceTextView.setText(price);

@@ -132,7 +132,7 @@ public class ToursListAdapter extends RecyclerView.Adapter<ToursListAdapter.MyVi
         holder.mTvDetails.setText(tourListData.get(indexPosition).getReviewCount()+" "+ context.getString(R.string.reviews));
         String changedCurrencyCode = Utils.retrivePreferencesStringValues(context,
                 Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
-        String mTours_Currency = Utils.getCurrencyCode(changedCurrencyCode);
+        String mTours_Currency = Utils.getCurrencySymbol(changedCurrencyCode);
         holder.mTvPrice.setText(mTours_Currency + tourListData.get(indexPosition).getPrice());
         // Unlike the pager, the "from" label always shows the selected currency code, as stored
         // and not upper-cased.
