@@ -287,8 +287,8 @@ public class SeeAllToursActivity extends BaseActivity {
                     Gson gson = new GsonBuilder().serializeNulls().create();
                     // Any parse failure or missing data is caught below and logged, and the
                     // previous adapter stays on screen.
-                    ToursListResp ds = gson.fromJson(response.toString(), ToursListResp.class);
-                    mRvToursList.setAdapter(new ToursListAdapter(SeeAllToursActivity.this, ds.getData(), String.valueOf(categorySelectedId), categoryTitle));
+                    ToursListResp tourListResponse = gson.fromJson(response.toString(), ToursListResp.class);
+                    mRvToursList.setAdapter(new ToursListAdapter(SeeAllToursActivity.this, tourListResponse.getData(), String.valueOf(categorySelectedId), categoryTitle));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -315,7 +315,7 @@ public class SeeAllToursActivity extends BaseActivity {
         App.getInstance().addToRequestQueue(jsonObjReq);
     }
 
-    private void searchToursList(String cityName) {
+    private void searchToursList(String searchString) {
         mTxtNoSearchFound.setVisibility(View.GONE);
         String URL, language;
         JSONObject params = new JSONObject();
@@ -332,7 +332,7 @@ public class SeeAllToursActivity extends BaseActivity {
                 params.put("destId", Constants.APP_VIATOR_DESTID);
             }
 
-            params.put("text", cityName);
+            params.put("text", searchString);
             params.put("sortOrder", sortOrder);
             params.put("searchTypes", searchTypes);
             params.put("currencyCode", selectedCurrencyCode);
@@ -369,19 +369,19 @@ public class SeeAllToursActivity extends BaseActivity {
                     }
 
                     Gson gson = new GsonBuilder().serializeNulls().create();
-                    SearchToursListResp ds = gson.fromJson(response.toString(), SearchToursListResp.class);
+                    SearchToursListResp searchToursListResp = gson.fromJson(response.toString(), SearchToursListResp.class);
 
                     List<Datum> dataList = new ArrayList<>();
 
                     // Results come either wrapped per item or as a plain data list
-                    if (ds != null && ds.getData() != null && ds.getData().size() != 0 && ds.getData().get(0).getData() != null) {
-                        for (int i = 0; i < ds.getData().size(); i++) {
-                            dataList.add(ds.getData().get(i).getData());
+                    if (searchToursListResp != null && searchToursListResp.getData() != null && searchToursListResp.getData().size() != 0 && searchToursListResp.getData().get(0).getData() != null) {
+                        for (int i = 0; i < searchToursListResp.getData().size(); i++) {
+                            dataList.add(searchToursListResp.getData().get(i).getData());
                         }
                     } else {
-                        SearchToursListDataResp ds1 = gson.fromJson(response.toString(), SearchToursListDataResp.class);
-                        if (ds1 != null && ds1.getData() != null) {
-                            dataList.addAll(ds1.getData());
+                        SearchToursListDataResp searchToursListDataResp = gson.fromJson(response.toString(), SearchToursListDataResp.class);
+                        if (searchToursListDataResp != null && searchToursListDataResp.getData() != null) {
+                            dataList.addAll(searchToursListDataResp.getData());
                         }
                     }
 
@@ -420,11 +420,11 @@ public class SeeAllToursActivity extends BaseActivity {
     private void showCategoryPopupDialog() {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View view = layoutInflater.inflate(R.layout.popup_sort_tours, findViewById(R.id.linItems));
-        PopupWindow changeSortPopUp = new PopupWindow(SeeAllToursActivity.this);
-        changeSortPopUp.setContentView(view);
-        changeSortPopUp.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
-        changeSortPopUp.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
-        changeSortPopUp.setFocusable(true);
+        PopupWindow categoryPopUp = new PopupWindow(SeeAllToursActivity.this);
+        categoryPopUp.setContentView(view);
+        categoryPopUp.setWidth(LinearLayout.LayoutParams.WRAP_CONTENT);
+        categoryPopUp.setHeight(LinearLayout.LayoutParams.WRAP_CONTENT);
+        categoryPopUp.setFocusable(true);
         mFrameDimLayout.setVisibility(View.VISIBLE);
 
         TextView tvTitle = view.findViewById(R.id.tvTitle);
@@ -510,7 +510,7 @@ public class SeeAllToursActivity extends BaseActivity {
                     }
                 }
                 dialog.show();
-                changeSortPopUp.dismiss();
+                categoryPopUp.dismiss();
             }
         });
         adapter.setSelectedItemPosition(selectedItemPositionCategory);
@@ -518,8 +518,8 @@ public class SeeAllToursActivity extends BaseActivity {
 
         // A background drawable is set so the focusable popup can be dismissed by a touch outside
         // it. On dismiss, the dim overlay is hidden again.
-        changeSortPopUp.setBackgroundDrawable(new BitmapDrawable());
-        changeSortPopUp.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        categoryPopUp.setBackgroundDrawable(new BitmapDrawable());
+        categoryPopUp.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 mFrameDimLayout.setVisibility(View.GONE);
@@ -529,7 +529,7 @@ public class SeeAllToursActivity extends BaseActivity {
         mLinCategoryType.getLocationOnScreen(location);
         // The popup is placed on screen just below and slightly to the left of the category
         // selector, using fixed pixel offsets.
-        changeSortPopUp.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - 20, location[1] + 95);
+        categoryPopUp.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - 20, location[1] + 95);
     }
 
     private void showSortPopupDialog() {

@@ -276,14 +276,14 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
             String values = Utils.retrivePreferencesValues(AttractionDetailsActivity.this, KEY);
             if (values != null && !values.isEmpty()) {
                 JSONObject value = new JSONObject(values);
-                String dateNew = value.getString("dateTime");
+                String storedDateTime = value.getString("dateTime");
 
                 // Uses the default locale while the category cache uses Locale.ENGLISH.
                 // Utils.stringToDate must be able to parse this text back. If parsing fails, the
                 // catch below falls back to a network fetch.
                 String dateCurrent = new SimpleDateFormat("d MMM yyyy, HH:mm").format(Calendar.getInstance().getTime());
                 Date dateCurrentNew = Utils.stringToDate(dateCurrent);
-                Date dateOld = Utils.stringToDate(dateNew);
+                Date dateOld = Utils.stringToDate(storedDateTime);
 
                 long timeDifference = dateCurrentNew.getTime() - dateOld.getTime();
                 // Integer division truncates to whole hours. A difference of 24h59m counts as 24,
@@ -362,9 +362,9 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                 // raw text instead.
                 String rating_value = obj.getString("rating");
                 double ratingDouble = Double.parseDouble(rating_value);
-                String a = String.format("%.1f", ratingDouble);
+                String formattedRating = String.format("%.1f", ratingDouble);
                 if (ratingDouble > 0) {
-                    rating.setText(a);
+                    rating.setText(formattedRating);
                     layoutRatings.setVisibility(View.VISIBLE);
                     rlHeaderRating.setVisibility(View.VISIBLE);
                 } else {
@@ -515,8 +515,8 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
 
             JSONArray additional_info = obj.getJSONArray("additionalInfo");
             for (int k = 0; k < additional_info.length(); k++) {
-                String anInt = additional_info.getString(k);
-                tv_additional_info.setText(tv_additional_info.getText() + anInt + "\n");
+                String infoLine = additional_info.getString(k);
+                tv_additional_info.setText(tv_additional_info.getText() + infoLine + "\n");
 
             }
 
@@ -627,14 +627,14 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
     //load category list
     public void loadCategories(final String finalCity, final String categoryId) {
 
-        String tours = Constants.getBaseUrl(2) + language + "/categories?prefix=" + finalCity;
+        String categoriesUrl = Constants.getBaseUrl(2) + language + "/categories?prefix=" + finalCity;
         if ((UserRemoteConfig && ApiEtipsVersion != -1 && ApiEtipsVersion == 3) || (!UserRemoteConfig && Constants.VIATORV3)) {
-            tours = Constants.getBaseUrl(3) + language + "/categories?prefix=" + finalCity;
+            categoriesUrl = Constants.getBaseUrl(3) + language + "/categories?prefix=" + finalCity;
         }
 
-        Log.v("Tours URL", "Tours URL: " + tours);
+        Log.v("Tours URL", "Tours URL: " + categoriesUrl);
         // Volley's json object request
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, tours, null,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, categoriesUrl, null,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -793,7 +793,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
 
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -815,7 +815,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     public void getAttractionsDetailApi(final String id) {
@@ -825,12 +825,12 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
         if (isInternetAvailable) {
 
             progressBar.setVisibility(View.VISIBLE);
-            String getAllToursApi = Constants.getBaseUrl(2) + language + "/tours/" + id + "?currencyCode=" + selectedCurrencyCode;
+            String tourDetailsUrl = Constants.getBaseUrl(2) + language + "/tours/" + id + "?currencyCode=" + selectedCurrencyCode;
 
             if ((UserRemoteConfig && ApiEtipsVersion != -1 && ApiEtipsVersion == 3) || (!UserRemoteConfig && Constants.VIATORV3)) {
                 // ETIPS_PREFIX is never null at this point: onCreate defaults it to "Viator"
                 // before calling checkFor24Hours.
-                getAllToursApi = Constants.getBaseUrl(3) + language + String.format("/tours/%s?ETIPS_TYPE=", id) + ETIPS_PREFIX.toLowerCase() + "&currencyCode=" + selectedCurrencyCode;
+                tourDetailsUrl = Constants.getBaseUrl(3) + language + String.format("/tours/%s?ETIPS_TYPE=", id) + ETIPS_PREFIX.toLowerCase() + "&currencyCode=" + selectedCurrencyCode;
                 selectedApiVersion = ApiEtipsVersion;
             }
 
@@ -838,7 +838,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
             // key must use the version this request was made with.
             int finalSelectedApiVersion = selectedApiVersion;
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                    (Request.Method.GET, getAllToursApi, null, new Response.Listener<JSONObject>() {
+                    (Request.Method.GET, tourDetailsUrl, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
 

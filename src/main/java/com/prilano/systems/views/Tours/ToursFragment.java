@@ -403,11 +403,11 @@ public class ToursFragment extends Fragment {
         LayoutInflater layoutInflater = (LayoutInflater) getActivity()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.popup_sort_tours, (ViewGroup) view.findViewById(R.id.linItems));
-        PopupWindow changeSortPopUp = new PopupWindow(getActivity());
-        changeSortPopUp.setContentView(popupView);
-        changeSortPopUp.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        changeSortPopUp.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        changeSortPopUp.setFocusable(true);
+        PopupWindow categoryPopUp = new PopupWindow(getActivity());
+        categoryPopUp.setContentView(popupView);
+        categoryPopUp.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        categoryPopUp.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        categoryPopUp.setFocusable(true);
         mFrameDimLayout.setVisibility(View.VISIBLE);
         TextView mTvTitle = (TextView) popupView.findViewById(R.id.tvTitle);
         mTvTitle.setText(getString(R.string.categories));
@@ -490,17 +490,17 @@ public class ToursFragment extends Fragment {
                 // Picking a category refreshes the tour list through the cache check, which uses
                 // the new categorySelectedId as part of the key.
                 checkFor24Hours(cityPrefix);
-                changeSortPopUp.dismiss();
+                categoryPopUp.dismiss();
             }
         });
         adapter.setSelectedItemPosition(selectedItemPositionCategory);
         rvCategoryList.setAdapter(adapter);
 
         // A background drawable is set so that the popup can be dismissed by touching outside it.
-        changeSortPopUp.setBackgroundDrawable(new BitmapDrawable());
+        categoryPopUp.setBackgroundDrawable(new BitmapDrawable());
 
 
-        changeSortPopUp.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        categoryPopUp.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 mFrameDimLayout.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class ToursFragment extends Fragment {
 
         // The popup is placed 20 px left of the anchor's on-screen x, and 95 px below its
         // on-screen top. These are raw pixels and do not scale with screen density.
-        changeSortPopUp.showAtLocation(popupView, Gravity.NO_GRAVITY, location[0] - 20, location[1] + 95);
+        categoryPopUp.showAtLocation(popupView, Gravity.NO_GRAVITY, location[0] - 20, location[1] + 95);
     }
 
     private void showSortPopupDialog(View view) {
@@ -532,8 +532,8 @@ public class ToursFragment extends Fragment {
         mTvTitle.setText("Sort By");
         mFrameDimLayout.setVisibility(View.VISIBLE);
 
-        RecyclerView rvCategoryList = (RecyclerView) popupView.findViewById(R.id.rvList);
-        rvCategoryList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        RecyclerView rvSortList = (RecyclerView) popupView.findViewById(R.id.rvList);
+        rvSortList.setLayoutManager(new LinearLayoutManager(getActivity()));
 
         final ArrayList<ChoiceListItem> list = new ArrayList<ChoiceListItem>();
 
@@ -575,7 +575,7 @@ public class ToursFragment extends Fragment {
             }
         });
         adapter.setSelectedItemPosition(selectedItemPositionSort);
-        rvCategoryList.setAdapter(adapter);
+        rvSortList.setAdapter(adapter);
 
         changeSortPopUp.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
@@ -851,7 +851,7 @@ public class ToursFragment extends Fragment {
 
                             SearchToursListResp searchToursListResp = gson.fromJson(response.toString(), SearchToursListResp.class);
 
-                            final List<Datum> categoryList = new ArrayList<Datum>();
+                            final List<Datum> foundTours = new ArrayList<Datum>();
 
                             if (searchToursListResp != null && searchToursListResp.getData() != null && searchToursListResp.getData().size() != 0) {
                                 // The response comes in two shapes. In one, each item wraps its
@@ -859,12 +859,12 @@ public class ToursFragment extends Fragment {
                                 // tours. Which shape applies is decided by the first item only.
                                 if (searchToursListResp.getData().get(0).getData() != null) {
                                     for (int position = 0; position < searchToursListResp.getData().size(); position++) {
-                                        categoryList.add(searchToursListResp.getData().get(position).getData());
+                                        foundTours.add(searchToursListResp.getData().get(position).getData());
                                     }
                                 } else {
                                     SearchToursListDataResp searchToursListDataResp = gson.fromJson(response.toString(), SearchToursListDataResp.class);
                                     if (searchToursListDataResp != null && searchToursListDataResp.getData() != null) {
-                                        categoryList.addAll(searchToursListDataResp.getData());
+                                        foundTours.addAll(searchToursListDataResp.getData());
                                     }
                                 }
                             } else {
@@ -873,16 +873,16 @@ public class ToursFragment extends Fragment {
                                 SearchToursListDataResp searchToursListDataResp = gson.fromJson(response.toString(), SearchToursListDataResp.class);
 
                                 if (searchToursListDataResp != null && searchToursListDataResp.getData() != null) {
-                                    categoryList.addAll(searchToursListDataResp.getData());
+                                    foundTours.addAll(searchToursListDataResp.getData());
                                 }
                             }
 
-                            if (categoryList.size() == 0) {
+                            if (foundTours.size() == 0) {
                                 // Both branches set an adapter, so an empty result clears the grid
                                 // rather than leaving older tours on screen.
-                                recyclerView.setAdapter(new ToursListAdapter(getActivity(), categoryList, String.valueOf(categorySelectedId), categoryTitle));
+                                recyclerView.setAdapter(new ToursListAdapter(getActivity(), foundTours, String.valueOf(categorySelectedId), categoryTitle));
                             } else {
-                                recyclerView.setAdapter(new ToursListAdapter(getActivity(), categoryList, String.valueOf(categorySelectedId), categoryTitle));
+                                recyclerView.setAdapter(new ToursListAdapter(getActivity(), foundTours, String.valueOf(categorySelectedId), categoryTitle));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -138,21 +138,21 @@ public class WebViewActivity extends BaseActivity {
             progressBar.setVisibility(View.GONE);
             // The script adds a style element hiding the hamburger count, menu and search header;
             // on pages whose URL contains selectPaxAndDate.php it also hides the pax back button.
-            StringBuilder parent = new StringBuilder();
-            parent.append("var etips_style = document.createElement('style');");
-            parent.append("var url = window.location.href;");
-            parent.append("if(url.indexOf('selectPaxAndDate.php') !== -1){");
-            parent.append("var css = '#hamburgerCount {display: none}");
-            parent.append(".menu {display: none}");
-            parent.append(".search-header {display: none}");
-            parent.append(".pax-back-button {display: none}';");
-            parent.append("}else{");
-            parent.append("var css = '#hamburgerCount {display: none}");
-            parent.append(".menu {display: none}");
-            parent.append(".search-header {display: none}';");
-            parent.append("}");
-            parent.append("etips_style.innerHTML = css;");
-            parent.append("document.body.appendChild(etips_style);");
+            StringBuilder script = new StringBuilder();
+            script.append("var etips_style = document.createElement('style');");
+            script.append("var url = window.location.href;");
+            script.append("if(url.indexOf('selectPaxAndDate.php') !== -1){");
+            script.append("var css = '#hamburgerCount {display: none}");
+            script.append(".menu {display: none}");
+            script.append(".search-header {display: none}");
+            script.append(".pax-back-button {display: none}';");
+            script.append("}else{");
+            script.append("var css = '#hamburgerCount {display: none}");
+            script.append(".menu {display: none}");
+            script.append(".search-header {display: none}';");
+            script.append("}");
+            script.append("etips_style.innerHTML = css;");
+            script.append("document.body.appendChild(etips_style);");
             try {
                 if (view != null) {
                     ivBackPrevious.setEnabled(view.canGoBack());
@@ -165,7 +165,7 @@ public class WebViewActivity extends BaseActivity {
             }
             // Runs on every finished load, including in-page navigation, so the hidden elements
             // stay hidden after each page change.
-            view.loadUrl("javascript:" + parent.toString());
+            view.loadUrl("javascript:" + script.toString());
 
         }
     }

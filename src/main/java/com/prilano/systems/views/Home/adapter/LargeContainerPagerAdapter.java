@@ -33,12 +33,12 @@ public class LargeContainerPagerAdapter extends PagerAdapter {
     private String prefix;
 
     /**
-     * serverName becomes the prefix used in the thumbnail URL and passed to the text screen.
+     * prefix is used in the thumbnail URL and passed to the text screen.
      */
-    public LargeContainerPagerAdapter(Context mContext, String serverName, List<DatabaseImageModel> list) {
+    public LargeContainerPagerAdapter(Context mContext, String prefix, List<DatabaseImageModel> list) {
         this.mContext = mContext;
         this.list = list;
-        this.prefix = serverName;
+        this.prefix = prefix;
     }
 
     @Override

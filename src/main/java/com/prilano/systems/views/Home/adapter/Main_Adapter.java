@@ -186,8 +186,8 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        switch (i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        switch (viewType) {
             case VIEW_TYPES.Normal:
                 View v1 = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_list, parent, false);

@@ -68,7 +68,7 @@ public class NewToursPagerAdapter extends PagerAdapter {
             ImageView imageView = view.findViewById(R.id.attraction_img);
             TextView titleTextView = view.findViewById(R.id.attraction_name);
             TextView priceTextView = view.findViewById(R.id.tvPrice);
-            TextView ratingsBarTextView = view.findViewById(R.id.tvDetails);
+            TextView reviewsTextView = view.findViewById(R.id.tvDetails);
             TextView currency_code = view.findViewById(R.id.txtToursCurrency);
             RatingBar ratingsBar = view.findViewById(R.id.ratingBar);
             FrameLayout frameLayout = view.findViewById(R.id.frameRatings);
@@ -77,31 +77,31 @@ public class NewToursPagerAdapter extends PagerAdapter {
             // count, so the review text ends up following the count, not the rating.
             if (list.get(position).getRating() != 0) {
                 frameLayout.setVisibility(View.VISIBLE);
-                ratingsBarTextView.setVisibility(View.VISIBLE);
+                reviewsTextView.setVisibility(View.VISIBLE);
             } else {
                 frameLayout.setVisibility(View.INVISIBLE);
-                ratingsBarTextView.setVisibility(View.INVISIBLE);
+                reviewsTextView.setVisibility(View.INVISIBLE);
             }
 
             titleTextView.setText(Html.fromHtml(list.get(position).getTitle()));
-            ratingsBarTextView.setText(list.get(position).getReviewCount() + " " + mContext.getString(R.string.reviews));
+            reviewsTextView.setText(list.get(position).getReviewCount() + " " + mContext.getString(R.string.reviews));
 
             // The price symbol comes from the user's selected currency, while the "from" label
             // below prefers the tour's own currency code, so the two can differ.
-            String changedCurrencyCode1 = Utils.retrivePreferencesStringValues(mContext,
+            String selectedCurrencyCode = Utils.retrivePreferencesStringValues(mContext,
                     Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
-            String toursCurrency = Utils.getCurrencySymbol(changedCurrencyCode1);
+            String currencySymbol = Utils.getCurrencySymbol(selectedCurrencyCode);
 
-            String price = toursCurrency + list.get(position).getPrice();
+            String price = currencySymbol + list.get(position).getPrice();
             priceTextView.setText(price);
 
             // Integer.valueOf throws on a non-numeric review count; the outer catch then swallows
             // it and the rest of the page stays unbound.
             int reviewscount = Integer.valueOf(list.get(position).getReviewCount());
             if (reviewscount > 0) {
-                ratingsBarTextView.setVisibility(View.VISIBLE);
+                reviewsTextView.setVisibility(View.VISIBLE);
             } else {
-                ratingsBarTextView.setVisibility(View.INVISIBLE);
+                reviewsTextView.setVisibility(View.INVISIBLE);
             }
 
             if (!Utils.isStringNull(list.get(position).getCurrencyCode())) {

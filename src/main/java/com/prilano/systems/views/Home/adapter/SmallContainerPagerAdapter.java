@@ -32,9 +32,9 @@ public class SmallContainerPagerAdapter extends PagerAdapter {
     private Context mContext;
     private String prefix;
 
-    public SmallContainerPagerAdapter(Context context, String prefix, List<DatabaseImageModel> employeeModels) {
+    public SmallContainerPagerAdapter(Context context, String prefix, List<DatabaseImageModel> imageModels) {
         mContext = context;
-        list = employeeModels;
+        list = imageModels;
         this.prefix = prefix;
     }
 
@@ -57,7 +57,7 @@ public class SmallContainerPagerAdapter extends PagerAdapter {
         container.addView(view);
         try {
             ImageView itemImageView = view.findViewById(R.id.IvSmallImage);
-            TextView homemTvSmallTitle = view.findViewById(R.id.TvSmallTitle);
+            TextView tvSmallTitle = view.findViewById(R.id.TvSmallTitle);
             ProgressBar progressBar = view.findViewById(R.id.progressBar);
 
             // Only the image takes clicks, not the whole tile.
@@ -78,7 +78,7 @@ public class SmallContainerPagerAdapter extends PagerAdapter {
                 }
             });
 
-            homemTvSmallTitle.setText(list.get(position).getAlias());
+            tvSmallTitle.setText(list.get(position).getAlias());
 
             String tag = list.get(position).getFile();
             String image_path = mContext.getFilesDir() + "/" + tag;

@@ -132,13 +132,13 @@ public class ToursListAdapter extends RecyclerView.Adapter<ToursListAdapter.MyVi
         holder.mTvDetails.setText(tourListData.get(indexPosition).getReviewCount()+" "+ context.getString(R.string.reviews));
         String changedCurrencyCode = Utils.retrivePreferencesStringValues(context,
                 Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
-        String mTours_Currency = Utils.getCurrencySymbol(changedCurrencyCode);
-        holder.mTvPrice.setText(mTours_Currency + tourListData.get(indexPosition).getPrice());
+        String currencySymbol = Utils.getCurrencySymbol(changedCurrencyCode);
+        holder.mTvPrice.setText(currencySymbol + tourListData.get(indexPosition).getPrice());
         // Unlike the pager, the "from" label always shows the selected currency code, as stored
         // and not upper-cased.
         holder.mTvToursCurrency.setText(context.getString(R.string.from)+" "+changedCurrencyCode);
 
-        float rating1 = Float.parseFloat(String.valueOf(tourListData.get(indexPosition).getRating()));
+        float rating = Float.parseFloat(String.valueOf(tourListData.get(indexPosition).getRating()));
         // A non-numeric review count throws here and is not caught.
         int reviewsCount = Integer.valueOf(tourListData.get(indexPosition).getReviewCount());
         if (reviewsCount > 0) {
@@ -146,12 +146,12 @@ public class ToursListAdapter extends RecyclerView.Adapter<ToursListAdapter.MyVi
         } else {
             holder.mTvDetails.setVisibility(View.INVISIBLE);
         }
-        if (rating1 != 0) {
+        if (rating != 0) {
             holder.mLinRatingBar.setVisibility(View.VISIBLE);
         } else {
             holder.mLinRatingBar.setVisibility(View.INVISIBLE);
         }
-        holder.mRatingBar.setRating(rating1);
+        holder.mRatingBar.setRating(rating);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
