@@ -284,14 +284,14 @@ public class LaunchAndContentTest {
     private static GoogleMap fakeMap(List<MarkerOptions> added, List<Marker> markers) {
         Class<?> markerDelegate = Marker.class.getConstructors()[0].getParameterTypes()[0];
         return new GoogleMap((IGoogleMapDelegate) Proxy.newProxyInstance(IGoogleMapDelegate.class.getClassLoader(),
-                new Class<?>[]{IGoogleMapDelegate.class}, (p, m, args) -> {
-                    if (!m.getName().equals("addMarker")) return defaultOf(m.getReturnType());
+                new Class<?>[]{IGoogleMapDelegate.class}, (proxy, method, args) -> {
+                    if (!method.getName().equals("addMarker")) return defaultOf(method.getReturnType());
                     added.add((MarkerOptions) args[0]);
                     IObjectWrapper[] tag = new IObjectWrapper[1];
                     Object delegate = Proxy.newProxyInstance(markerDelegate.getClassLoader(), new Class<?>[]{markerDelegate},
-                            (p2, m2, a2) -> {
-                                if (a2 != null && a2.length == 1 && a2[0] instanceof IObjectWrapper) tag[0] = (IObjectWrapper) a2[0];
-                                return m2.getReturnType() == IObjectWrapper.class ? tag[0] : defaultOf(m2.getReturnType());
+                            (markerProxy, markerMethod, markerArgs) -> {
+                                if (markerArgs != null && markerArgs.length == 1 && markerArgs[0] instanceof IObjectWrapper) tag[0] = (IObjectWrapper) markerArgs[0];
+                                return markerMethod.getReturnType() == IObjectWrapper.class ? tag[0] : defaultOf(markerMethod.getReturnType());
                             });
                     Marker marker = (Marker) Marker.class.getConstructors()[0].newInstance(delegate);
                     markers.add(marker);

@@ -71,14 +71,14 @@ public class MapsReader {
      * than failing.
      */
     private int getAppVersionCode() {
-        int cdv;
+        int versionCode;
         try {
             PackageInfo pi = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
-            cdv = pi.versionCode;
+            versionCode = pi.versionCode;
         } catch (Exception e) {
-            cdv = 0;
+            versionCode = 0;
         }
-        return cdv;
+        return versionCode;
     }
 
     /**
@@ -206,8 +206,8 @@ public class MapsReader {
                 settings.edit().putBoolean(mContext.getString(R.string.config_map_index_done), true).apply();
             }
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 

@@ -368,8 +368,8 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
 
         mCbSpecialDeals.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isChecked) {
                     isSpecialDeals = "YES";
                 } else {
                     isSpecialDeals = "NO";

@@ -328,16 +328,16 @@ public class SplashAct extends ParentActivity {
 
         // A saved language always wins over the device language. It is applied to both the app and
         // this activity's resources.
-        String langsr = getSharedPreferences(getString(R.string.config_repository_name), Context.MODE_PRIVATE).getString("config_preferred_language","");
-        if (!Utils.isStringNull(langsr)) {
-            ControllerApp.cambiarIdiomaDeLaApp(langsr, this);
-            getSharedPreferences(getApplicationContext().getString(R.string.config_repository_name), MODE_PRIVATE).edit().putString("config_preferred_language", langsr).commit();
+        String savedLanguage = getSharedPreferences(getString(R.string.config_repository_name), Context.MODE_PRIVATE).getString("config_preferred_language","");
+        if (!Utils.isStringNull(savedLanguage)) {
+            ControllerApp.cambiarIdiomaDeLaApp(savedLanguage, this);
+            getSharedPreferences(getApplicationContext().getString(R.string.config_repository_name), MODE_PRIVATE).edit().putString("config_preferred_language", savedLanguage).commit();
             Resources res = getApplicationContext().getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             Configuration conf = res.getConfiguration();
-            conf.locale = new Locale(langsr);
+            conf.locale = new Locale(savedLanguage);
             res.updateConfiguration(conf, dm);
-            setApplicationLanguage(langsr);
+            setApplicationLanguage(savedLanguage);
         }else {
             // With no saved language, the device language is kept only if Utils.getLanguages lists
             // it. Otherwise the app falls back to "en". In both cases the result is saved so the
@@ -390,7 +390,7 @@ public class SplashAct extends ParentActivity {
                 e.printStackTrace();
             }
 
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
+            JsonObjectRequest tokenRequest = new JsonObjectRequest(Request.Method.POST, url, jsonBody,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -431,7 +431,7 @@ public class SplashAct extends ParentActivity {
 
             };
 
-            App.getInstance().addToRequestQueue(stringRequest);
+            App.getInstance().addToRequestQueue(tokenRequest);
         } else {
             redirect();
         }
@@ -488,15 +488,15 @@ public class SplashAct extends ParentActivity {
                                 }
 
                                 if(data.has(Constants.KEY_HOTEL_GENERIC_LINKS) && data.getJSONObject(Constants.KEY_HOTEL_GENERIC_LINKS) != null){
-                                    final JSONObject hotels_deals_link = data.getJSONObject(Constants.KEY_HOTEL_GENERIC_LINKS);
+                                    final JSONObject hotel_generic_links = data.getJSONObject(Constants.KEY_HOTEL_GENERIC_LINKS);
                                     String lang = getSharedPreferences(getString(R.string.config_repository_name), Context.MODE_PRIVATE).getString("config_preferred_language", "en");
-                                    if(hotels_deals_link.has(lang) && hotels_deals_link.getJSONObject(lang) != null){
-                                        final JSONObject jsonObject = hotels_deals_link.getJSONObject(lang);
+                                    if(hotel_generic_links.has(lang) && hotel_generic_links.getJSONObject(lang) != null){
+                                        final JSONObject jsonObject = hotel_generic_links.getJSONObject(lang);
                                         if(jsonObject.has("nonProvider") && !Utils.isStringNull(jsonObject.getString("nonProvider"))){
                                             Utils.setSharedPreferencesStringValue(SplashAct.this, Constants.KEY_HOTEL_GENERIC_LINKS, jsonObject.getString("nonProvider"));
                                         }
-                                    } else if(hotels_deals_link.has("en") && hotels_deals_link.getJSONObject("en") != null){
-                                        final JSONObject jsonObject = hotels_deals_link.getJSONObject("en");
+                                    } else if(hotel_generic_links.has("en") && hotel_generic_links.getJSONObject("en") != null){
+                                        final JSONObject jsonObject = hotel_generic_links.getJSONObject("en");
                                         if(jsonObject.has("nonProvider") && !Utils.isStringNull(jsonObject.getString("nonProvider"))){
                                             Utils.setSharedPreferencesStringValue(SplashAct.this, Constants.KEY_HOTEL_GENERIC_LINKS, jsonObject.getString("nonProvider"));
                                         }
@@ -607,16 +607,16 @@ public class SplashAct extends ParentActivity {
      * Sets the locale on both this activity's resources and the application's resources, so
      * strings from either context match.
      */
-    private void setApplicationLanguage(String langsr) {
+    private void setApplicationLanguage(String language) {
         Resources resources = getResources();
         Configuration configuration = resources.getConfiguration();
-        Locale locale = new Locale(langsr);
+        Locale locale = new Locale(language);
         configuration.setLocale(locale);
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
-        Resources activityRes = getApplicationContext().getResources();
-        Configuration activityConf = activityRes.getConfiguration();
-        activityConf.setLocale(locale);
-        activityRes.updateConfiguration(activityConf,activityRes.getDisplayMetrics());
+        Resources appRes = getApplicationContext().getResources();
+        Configuration appConf = appRes.getConfiguration();
+        appConf.setLocale(locale);
+        appRes.updateConfiguration(appConf,appRes.getDisplayMetrics());
     }
 
     /**

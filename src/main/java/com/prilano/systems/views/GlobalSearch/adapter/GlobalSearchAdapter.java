@@ -33,7 +33,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private Context context;
     private List<Global_Search_Model> list;
-    OnItemClickListener onItemClickListener,onItemClickListenerPlaces;
+    OnItemClickListener onItemClickListenerTileMap,onItemClickListenerPlaces;
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
@@ -47,18 +47,18 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return new ViewHolder(layoutView);
     }
 
-    public GlobalSearchAdapter(Context context, List<Global_Search_Model> gifts) {
+    public GlobalSearchAdapter(Context context, List<Global_Search_Model> groups) {
         this.context = context;
-        this.list = gifts;
+        this.list = groups;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holderf, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         try {
             // Each branch resets the progress bar to GONE and the category to VISIBLE first,
             // because recycled holders may still show the empty state from an earlier bind.
-            if (holderf.getItemViewType() == VIEW_TYPES.PLACES) {
-                ViewHolder holder = (ViewHolder) holderf;
+            if (viewHolder.getItemViewType() == VIEW_TYPES.PLACES) {
+                ViewHolder holder = (ViewHolder) viewHolder;
                 holder.ProgressBarTours.setVisibility(View.GONE);
                 holder.mLvToursCategory.setVisibility(View.VISIBLE);
                 holder.TvToursHeading.setText(list.get(i).getTitle());
@@ -90,8 +90,8 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.ProgressBarTours.setVisibility(View.VISIBLE);
                     holder.linToursHeader.setVisibility(View.GONE);
                 }
-            } else if (holderf.getItemViewType() == VIEW_TYPES.MAP) {
-                ViewHolder holder = (ViewHolder) holderf;
+            } else if (viewHolder.getItemViewType() == VIEW_TYPES.MAP) {
+                ViewHolder holder = (ViewHolder) viewHolder;
                 holder.ProgressBarTours.setVisibility(View.GONE);
                 holder.mLvToursCategory.setVisibility(View.VISIBLE);
                 holder.TvToursHeading.setText(list.get(i).getTitle());
@@ -103,8 +103,8 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         public void onItemClick(int position) {
                             // Tile map clicks go through the tile map listener, which is also read
                             // at click time. The inner position is forwarded unchanged.
-                            if (onItemClickListener != null) {
-                                onItemClickListener.onItemClicked(position);
+                            if (onItemClickListenerTileMap != null) {
+                                onItemClickListenerTileMap.onItemClicked(position);
                             }
                         }
                     }));
@@ -116,8 +116,8 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     holder.ProgressBarTours.setVisibility(View.VISIBLE);
                     holder.linToursHeader.setVisibility(View.GONE);
                 }
-            } else if (holderf.getItemViewType() == VIEW_TYPES.Tours) {
-                ViewHolder holder = (ViewHolder) holderf;
+            } else if (viewHolder.getItemViewType() == VIEW_TYPES.Tours) {
+                ViewHolder holder = (ViewHolder) viewHolder;
                 holder.ProgressBarTours.setVisibility(View.GONE);
                 holder.mLvToursCategory.setVisibility(View.VISIBLE);
                 holder.TvToursHeading.setText(list.get(i).getTitle());
@@ -141,7 +141,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // An exception in this branch is caught here, so it only logs and the outer catch
                 // is not reached.
                 try {
-                    ViewHolder holder = (ViewHolder) holderf;
+                    ViewHolder holder = (ViewHolder) viewHolder;
                     holder.ProgressBarTours.setVisibility(View.GONE);
                     holder.mLvToursCategory.setVisibility(View.VISIBLE);
                     List<DatabaseImageModel> databaseImageModels = list.get(i).getDatabaseImageModelsList();
@@ -216,7 +216,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     public void setTileMapItemClickListener(OnItemClickListener onItemClickListener)
     {
-        this.onItemClickListener = onItemClickListener;
+        this.onItemClickListenerTileMap = onItemClickListener;
 
     }
     public void setPlacesItemClickListener(OnItemClickListener onItemClickListenerPlaces)

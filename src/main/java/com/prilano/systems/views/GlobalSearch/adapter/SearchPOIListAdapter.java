@@ -32,9 +32,9 @@ public class SearchPOIListAdapter extends RecyclerView.Adapter<SearchPOIListAdap
     private List<DatabaseImageModel> list;
     private String prefix;
 
-    public SearchPOIListAdapter(Context mContext, String prefix,List<DatabaseImageModel> databaseDAO) {
+    public SearchPOIListAdapter(Context mContext, String prefix,List<DatabaseImageModel> imageModels) {
         this.mContext = mContext;
-        this.list = databaseDAO;
+        this.list = imageModels;
         this.prefix = prefix;
     }
 
@@ -58,11 +58,11 @@ public class SearchPOIListAdapter extends RecyclerView.Adapter<SearchPOIListAdap
 
                 // The position captured at bind time is used. If the list changes without a
                 // rebind, the click opens the entry now at that index.
-                DatabaseImageModel dao = list.get(position);
-                String alias = dao.getAlias();
-                String nodeId = dao.getNode_id();
-                String image = dao.getFile();
-                String name = dao.getName();
+                DatabaseImageModel imageModel = list.get(position);
+                String alias = imageModel.getAlias();
+                String nodeId = imageModel.getNode_id();
+                String image = imageModel.getFile();
+                String name = imageModel.getName();
                 Intent intent = new Intent(mContext, DisplayTextActivity.class);
                 intent.putExtra("alias", alias);
                 intent.putExtra("nodeId", nodeId);

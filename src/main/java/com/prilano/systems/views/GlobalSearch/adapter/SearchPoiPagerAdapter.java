@@ -33,9 +33,9 @@ public class SearchPoiPagerAdapter extends PagerAdapter {
     private List<DatabaseImageModel> list;
     private String prefix;
 
-    public SearchPoiPagerAdapter(Context mContext, String prefix, List<DatabaseImageModel> databaseDAO) {
+    public SearchPoiPagerAdapter(Context mContext, String prefix, List<DatabaseImageModel> imageModels) {
         this.mContext = mContext;
-        this.list = databaseDAO;
+        this.list = imageModels;
         this.prefix = prefix;
     }
 
@@ -67,11 +67,11 @@ public class SearchPoiPagerAdapter extends PagerAdapter {
 
                     // Looked up at click time with the instantiation position, so it relies on the
                     // list keeping the same order.
-                    DatabaseImageModel dao = list.get(position);
-                    String alias = dao.getAlias();
-                    String nodeId = dao.getNode_id();
-                    String image = dao.getFile();
-                    String name = dao.getName();
+                    DatabaseImageModel imageModel = list.get(position);
+                    String alias = imageModel.getAlias();
+                    String nodeId = imageModel.getNode_id();
+                    String image = imageModel.getFile();
+                    String name = imageModel.getName();
                     Intent intent = new Intent(mContext, DisplayTextActivity.class);
                     intent.putExtra("alias", alias);
                     intent.putExtra("nodeId", nodeId);

@@ -32,9 +32,9 @@ public class SearchTileMapPagerAdapter extends PagerAdapter {
     List<MetroMapMore.Maps> mapsListData;
     private MetroMapListAdapter.OnItemClickListener onItemClickListener;
 
-    public SearchTileMapPagerAdapter(Context contexts, List<MetroMapMore.Maps> mapsList, MetroMapListAdapter.OnItemClickListener onItemClickListener) {
+    public SearchTileMapPagerAdapter(Context context, List<MetroMapMore.Maps> mapsList, MetroMapListAdapter.OnItemClickListener onItemClickListener) {
 
-        this.context = contexts;
+        this.context = context;
         this.mapsListData = mapsList;
         this.onItemClickListener = onItemClickListener;
     }

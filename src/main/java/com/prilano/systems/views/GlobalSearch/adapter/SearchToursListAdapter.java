@@ -130,7 +130,7 @@ public class SearchToursListAdapter extends RecyclerView.Adapter<SearchToursList
                 @Override
                 public void onClick(View view) {
 
-                    boolean isDisplayingWebview = Utils.retrivePreferencesBooleanValues(mContext, "isdisplayingnativebookingviator", false);
+                    boolean isDisplayingNativeBookingViator = Utils.retrivePreferencesBooleanValues(mContext, "isdisplayingnativebookingviator", false);
 
                     // Items whose type is "gyg" (any case) always open in the web view with
                     // getUrl, ahead of the preference check.
@@ -149,7 +149,7 @@ public class SearchToursListAdapter extends RecyclerView.Adapter<SearchToursList
                         }
                         mContext.startActivity(intent);
 
-                    } else if (isDisplayingWebview || Utils.isStringNull(list.get(position).getWebURL()))
+                    } else if (isDisplayingNativeBookingViator || Utils.isStringNull(list.get(position).getWebURL()))
                     {
                         Intent intent = new Intent(mContext, AttractionDetailsActivity.class);
                         intent.putExtra("id", list.get(position).getCode());
@@ -182,8 +182,8 @@ public class SearchToursListAdapter extends RecyclerView.Adapter<SearchToursList
             // The cache file name is the full thumbnail URL with every "/" turned into "_", so the
             // name stays one segment under the app's files dir. For example "a/b.jpg" becomes
             // "a_b.jpg".
-            String Common_category_img = list.get(position).getThumbnailHiResURL().replace("/", "_");
-            String path = mContext.getFilesDir() + "/" + Common_category_img;
+            String imageFileName = list.get(position).getThumbnailHiResURL().replace("/", "_");
+            String path = mContext.getFilesDir() + "/" + imageFileName;
 
             File file = new File(path);
 
@@ -194,7 +194,7 @@ public class SearchToursListAdapter extends RecyclerView.Adapter<SearchToursList
             } else {
                 // With no cached file, the image is fetched through Utils.getPicture under the
                 // same file name.
-                Utils.getPicture(mContext, Common_category_img, list.get(position).getThumbnailHiResURL(), holder.attractionImg, true, null);
+                Utils.getPicture(mContext, imageFileName, list.get(position).getThumbnailHiResURL(), holder.attractionImg, true, null);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -113,7 +113,7 @@ public class SearchToursPagerAdapter extends PagerAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    boolean isDisplayingWebview = Utils.retrivePreferencesBooleanValues(mContext, "isdisplayingnativebookingviator", false);
+                    boolean isDisplayingNativeBookingViator = Utils.retrivePreferencesBooleanValues(mContext, "isdisplayingnativebookingviator", false);
                     // The "gyg" type (any case) always wins and opens getUrl in the web view.
                     if (!Utils.isStringNull(list.get(position).getETIPS_TYPE()) && list.get(position).getETIPS_TYPE().toLowerCase().equals("gyg")) {
                         Intent intent = new Intent(mContext, ToursWebViewActivity.class);
@@ -127,7 +127,7 @@ public class SearchToursPagerAdapter extends PagerAdapter {
                         }
                         mContext.startActivity(intent);
 
-                    } else if (isDisplayingWebview || Utils.isStringNull(list.get(position).getWebURL())) {
+                    } else if (isDisplayingNativeBookingViator || Utils.isStringNull(list.get(position).getWebURL())) {
                         Intent intent = new Intent(mContext, AttractionDetailsActivity.class);
                         intent.putExtra("id", list.get(position).getCode());
                         intent.putExtra("categoryId", categoryId);
@@ -154,15 +154,15 @@ public class SearchToursPagerAdapter extends PagerAdapter {
                 attractionImg.setImageBitmap(null);
                 // Slashes become underscores so the whole URL works as one file name in the files
                 // dir.
-                String Common_category_img = list.get(position).getThumbnailHiResURL().replace("/", "_");
-                String path = mContext.getFilesDir() + "/" + Common_category_img;
+                String imageFileName = list.get(position).getThumbnailHiResURL().replace("/", "_");
+                String path = mContext.getFilesDir() + "/" + imageFileName;
 
                 File file = new File(path);
 
                 if (file.exists()) {
                     Picasso.get().load(file).fit().centerCrop().into(attractionImg);
                 } else {
-                    Utils.getPicture(mContext, Common_category_img, list.get(position).getThumbnailHiResURL(), attractionImg, true, null);
+                    Utils.getPicture(mContext, imageFileName, list.get(position).getThumbnailHiResURL(), attractionImg, true, null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
