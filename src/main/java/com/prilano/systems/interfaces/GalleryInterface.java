@@ -1,8 +1,8 @@
 package com.prilano.systems.interfaces;
 
 /**
- * Callback that receives an image position as a string.
+ * Callback that receives the URL of the image shown.
  */
 public interface GalleryInterface {
-    public void imagePositon(String pos);
+    public void imagePositon(String imgUrl);
 }

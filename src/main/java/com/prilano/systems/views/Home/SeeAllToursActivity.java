@@ -308,7 +308,7 @@ public class SeeAllToursActivity extends BaseActivity {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
                 headers.put("X-OS", "android");
-                headers.put("X-APPID", "" + getApplicationContext().getPackageName());
+                headers.put("X-APPID", getApplicationContext().getPackageName());
                 return headers;
             }
         };
@@ -410,7 +410,7 @@ public class SeeAllToursActivity extends BaseActivity {
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
                 headers.put("X-OS", "android");
-                headers.put("X-APPID", "" + getApplicationContext().getPackageName());
+                headers.put("X-APPID", getApplicationContext().getPackageName());
                 return headers;
             }
         };

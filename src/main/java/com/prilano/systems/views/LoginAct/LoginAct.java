@@ -899,7 +899,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener, Go
                 HashMap<String, String> headers = new HashMap<String, String>();
                 headers.put("Content-Type", "application/json");
                 headers.put("X-OS", "android");
-                headers.put("X-APPID", "" + getApplicationContext().getPackageName());
+                headers.put("X-APPID", getApplicationContext().getPackageName());
                 return headers;
             }
         };
